@@ -1,0 +1,8 @@
+package com.jalrarex.trafficSpotHK.dataReader;
+
+import java.util.Date;
+
+interface DateTimeParserInf
+{
+    public Date getDateTime();
+}

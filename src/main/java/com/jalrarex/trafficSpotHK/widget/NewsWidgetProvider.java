@@ -1,0 +1,366 @@
+package com.jalrarex.trafficSpotHK.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.jalrarex.trafficSpotHK.R;
+import com.jalrarex.trafficSpotHK.remoteService.IRemoteService;
+import com.jalrarex.trafficSpotHK.remoteService.RemoteService;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Widget provider that shows one news item at a time, with previous, next, head and reload
+ * buttons. Button taps come back to onReceive as broadcasts carrying a NAV_TYPE or RELOAD_TYPE
+ * extra, and are passed on to the bound IRemoteService.
+ */
+public class NewsWidgetProvider extends AppWidgetProvider {
+	
+	/**
+	 * Set when a reload tap arrives before the service is bound. onServiceConnected replays it.
+	 */
+	private boolean mPendingRequestReload;
+	
+	/**
+	 * Holds a NAV_* code that arrived before the service was bound. onServiceConnected replays it,
+	 * and NAV_INVALID means nothing is waiting.
+	 */
+	private int mPendingRequestStep;
+	
+	final String LOGCAT_ID = "widgetnews";
+	
+    public final static int RELOAD_INVALID 	= -1;
+    public final static int RELOAD_RELOAD		= 1;
+
+    
+    public final static int NAV_INVALID 		= -1;
+    public final static int NAV_PREVIOUS 		= 0;
+    public final static int NAV_NEXT			= 1;
+    public final static int NAV_HEAD			= 100;
+	
+    public final static String RELOAD_TYPE 		= "reload";
+    public final static String NAV_TYPE			= "nav";
+	
+
+	// Intent Action
+	public static final String ACTION_WIDGET_NAV_PREVIOUS = "newswidget://prev";
+	public static final String ACTION_WIDGET_NAV_NEXT = "newswidget://next";
+
+	public static final int idImageNext = R.id.imageView3;
+	public static final int idImagePrevious = R.id.imageView2;
+	public static final int idImageHead = R.id.imageView4;
+	public static final int idImageReload = R.id.imageView5;
+	public static final int idContent = R.id.textView3;
+	public static final int idPosition = R.id.textView2;
+	public static final int idLoading = R.id.progressBar;
+	public static final int idTime = R.id.textView4;
+
+	/**
+	 * Static so that every provider instance shares the same binding, since Android creates a new
+	 * receiver object for each broadcast.
+	 */
+	private static RemoteServiceConnection mServiceConn = null;
+
+	public static IRemoteService mService = null;
+
+	int mPos = 0;
+
+	public static void showLoading(Context context,AppWidgetManager appWidgetManager, RemoteViews mViews, int[] appWidgetIds )
+	{
+		mViews.setViewVisibility(idContent, View.INVISIBLE );
+		mViews.setViewVisibility(idLoading, View.VISIBLE );
+		mViews.setViewVisibility(idPosition, View.INVISIBLE );
+		mViews.setViewVisibility(idImagePrevious, View.INVISIBLE );
+		mViews.setViewVisibility(idImageHead, View.INVISIBLE);
+		mViews.setViewVisibility(idImageNext, View.INVISIBLE );
+		mViews.setViewVisibility(idPosition, View.INVISIBLE );
+		mViews.setViewVisibility(idTime, View.INVISIBLE );
+		mViews.setViewVisibility(idImageReload, View.INVISIBLE );
+		
+		for( int widgetId : appWidgetIds )
+		{
+			updateWidget(context,appWidgetManager,widgetId, mViews);
+		}
+	}
+
+	public static void showNews(Context context,AppWidgetManager appWidgetManager, RemoteViews mViews, int[] appWidgetIds, Date date, String msg, int pos, int total )
+	{
+		// Shows the time of day only, on a 12-hour clock with seconds, e.g. "3:07:45 PM".
+		String strPublishDate = new SimpleDateFormat("h:mm:ss a").format(date);
+
+		mViews.setTextViewText( idTime ,strPublishDate );
+		mViews.setViewVisibility(idTime, View.VISIBLE );
+
+		// pos is zero-based but shown one-based, e.g. pos 0 with total 5 gives "1 / 5".
+		String strPos = new Integer(pos+1).toString() + " / " + total;
+
+		mViews.setViewVisibility(idLoading, View.INVISIBLE );
+		mViews.setTextViewText(idContent, msg);
+		mViews.setViewVisibility(idContent, View.VISIBLE );
+
+		mViews.setTextViewText(idPosition, strPos );
+		mViews.setViewVisibility(idPosition, View.VISIBLE );
+		
+		mViews.setViewVisibility(idImageReload, View.VISIBLE );
+		
+		// On the first item there is nothing earlier, so previous and head are hidden.
+		if( pos == 0 )
+		{
+			mViews.setViewVisibility(idImagePrevious, View.INVISIBLE );
+			mViews.setViewVisibility(idImageHead, View.INVISIBLE );
+		}
+		else
+		{
+			mViews.setViewVisibility(idImagePrevious, View.VISIBLE );
+			mViews.setViewVisibility(idImageHead, View.VISIBLE );
+		}
+		
+		// On the last item next is hidden. With total 1, all three arrows end up hidden.
+		if( pos == ( total - 1 ))
+			mViews.setViewVisibility(idImageNext, View.INVISIBLE );
+		else
+			mViews.setViewVisibility(idImageNext, View.VISIBLE );
+
+
+		for( int widgetId : appWidgetIds )
+		{
+			updateWidget(context,appWidgetManager,widgetId, mViews);
+		}
+	}
+	
+	public static void showNoNews(Context context,AppWidgetManager appWidgetManager, RemoteViews mViews, int[] appWidgetIds )
+	{
+		mViews.setTextViewText(idContent, context.getText(R.string.no_traffic_news));
+		mViews.setViewVisibility(idContent, View.VISIBLE );
+		
+		mViews.setViewVisibility(idLoading, View.INVISIBLE );
+		mViews.setViewVisibility(idPosition, View.INVISIBLE );
+		mViews.setViewVisibility(idImagePrevious, View.INVISIBLE );
+		mViews.setViewVisibility(idImageNext, View.INVISIBLE );
+		mViews.setViewVisibility(idTime, View.INVISIBLE );
+		
+		mViews.setViewVisibility(idImageReload, View.VISIBLE );
+		
+		for( int widgetId : appWidgetIds )
+		{
+			updateWidget(context,appWidgetManager,widgetId, mViews);
+		}
+	}
+
+	/**
+	 * Binds through the application context, because a BroadcastReceiver's own context is not
+	 * allowed to bind to services.
+	 */
+	public void bindService(Context context) {
+		// Each call replaces the stored connection, and only the latest one is unbound in
+		// unbindService.
+		mServiceConn = new RemoteServiceConnection();
+		Intent i = new Intent(context, RemoteService.class);
+
+		boolean result = context.getApplicationContext().bindService(i,
+				mServiceConn, Context.BIND_AUTO_CREATE);
+		Log.d(LOGCAT_ID, "binding remote service, " + String.valueOf(result));
+	}
+
+	/**
+	 * Clearing mService sends later taps down the queue-and-rebind path, and makes onUpdate show
+	 * the loading state.
+	 */
+	public void unbindService(Context context) {
+		if (mServiceConn != null) {
+			context.getApplicationContext().unbindService(mServiceConn);
+		}
+		mServiceConn = null;
+		mService = null;
+	}
+
+	@Override
+	public void onDisabled(Context context) {
+		unbindService(context);
+		super.onDisabled(context);
+	}
+
+	@Override
+	public void onEnabled(Context context) {
+
+		mPendingRequestStep = -1;
+		mPendingRequestReload = false;
+		
+		bindService(context);
+
+		super.onEnabled(context);
+	}
+
+	/**
+	 * Converts a NAV_* code into the step sent to the service: previous -1, next +1, head -2. Any
+	 * other code sends nothing but still clears the pending step. If the call throws, the pending
+	 * step is kept.
+	 */
+	private void requestStep( int nav )
+	{
+		try {
+			
+			if( nav == NAV_PREVIOUS )
+				mService.requestUpdate(-1);
+			else if( nav == NAV_NEXT )
+				mService.requestUpdate(1);
+			else if( nav == NAV_HEAD )
+				mService.requestUpdate(-2);
+			
+			mPendingRequestStep = NAV_INVALID;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// super first dispatches the standard widget actions to onUpdate, onEnabled and
+		// onDisabled. Those broadcasts carry neither extra and return below.
+		super.onReceive(context, intent);
+
+		Log.d(LOGCAT_ID,"onReceive " + intent.getData());
+
+		try {
+			
+			int val;
+			String type = NAV_TYPE;
+			
+			// The nav extra is checked first, and reload is considered only when it is absent. The
+			// reload intent carries 0, which only needs to differ from RELOAD_INVALID.
+			val = intent.getIntExtra(NAV_TYPE, NAV_INVALID );
+			
+			if( val == NAV_INVALID )
+			{
+				val = intent.getIntExtra(RELOAD_TYPE, RELOAD_INVALID );
+				
+				if( val == RELOAD_INVALID )
+					return;
+				
+				type = RELOAD_TYPE;
+				
+			}
+			
+			if( mService != null )
+			{
+				if( type.equals(NAV_TYPE) )
+					requestStep(val);
+				else if( type.equals(RELOAD_TYPE) )
+					requestReload();
+			}
+			else
+			{
+				// With no service yet, the request is recorded and a bind is started. The
+				// connection callback sends it once bound.
+				if( type.equals(NAV_TYPE) )
+					mPendingRequestStep = val;
+				else
+					mPendingRequestReload = true;
+				
+				bindService(context);
+			}
+			
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void requestReload()
+	{
+		try {
+			mService.requestUpdate(NewsWidgetProvider.NAV_HEAD );
+			mPendingRequestReload = false;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private static void updateWidget(Context context, AppWidgetManager appMgr, int appWidgetId, RemoteViews mViews)
+	{
+		Intent intentPrevious = new Intent(context, NewsWidgetProvider.class);
+		// A distinct data URI per button and widget id keeps the Intents unequal under
+		// filterEquals. Without it, every getBroadcast call with request code 0 would return the
+		// same PendingIntent, and FLAG_UPDATE_CURRENT would overwrite its extras.
+		intentPrevious.setData(Uri.parse("content://" + context.getPackageName() + "/navigate/previous/" + appWidgetId ));
+		intentPrevious.putExtra(NAV_TYPE, NAV_PREVIOUS );
+		
+		Intent intentNext = new Intent(context, NewsWidgetProvider.class);
+		intentNext.setData(Uri.parse("content://" + context.getPackageName() + "/navigate/next/" + appWidgetId ));
+		intentNext.putExtra(NAV_TYPE, NAV_NEXT );
+		
+		Intent intentHead = new Intent(context, NewsWidgetProvider.class);
+		intentHead.setData(Uri.parse("content://" + context.getPackageName() + "/navigate/head/" + appWidgetId ));
+		intentHead.putExtra(NAV_TYPE, NAV_HEAD );
+		
+		Intent intentReload = new Intent(context, NewsWidgetProvider.class);
+		intentReload.setData(Uri.parse("content://" + context.getPackageName() + "/reload/" + appWidgetId ));
+		intentReload.putExtra(RELOAD_TYPE, 0 );
+		
+		mViews.setOnClickPendingIntent(idImagePrevious, PendingIntent.getBroadcast(context, 0, intentPrevious, PendingIntent.FLAG_UPDATE_CURRENT));  
+		mViews.setOnClickPendingIntent(idImageNext, PendingIntent.getBroadcast(context, 0, intentNext, PendingIntent.FLAG_UPDATE_CURRENT));  
+		mViews.setOnClickPendingIntent(idImageHead, PendingIntent.getBroadcast(context, 0, intentHead, PendingIntent.FLAG_UPDATE_CURRENT));  
+		mViews.setOnClickPendingIntent(idImageReload, PendingIntent.getBroadcast(context, 0, intentReload, PendingIntent.FLAG_UPDATE_CURRENT));  
+		
+		appMgr.updateAppWidget(appWidgetId, mViews);
+	}
+	
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
+			int[] appWidgetIds) {
+
+		// When unbound, this only shows the spinner and does not bind. When bound, it asks the
+		// service with step 0 instead of redrawing here.
+		if (mService == null) {
+
+			RemoteViews mViews = new RemoteViews(context.getPackageName(),
+					R.layout.newswidget);
+			showLoading(context, appWidgetManager, mViews, appWidgetIds);
+		} else {
+			try {
+				
+				mService.requestUpdate(0);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+	}
+
+	/**
+	 * Stores the service once bound, then replays at most one pending request, with a pending step
+	 * taking priority over a pending reload.
+	 */
+	class RemoteServiceConnection implements ServiceConnection {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mService = IRemoteService.Stub.asInterface(service);
+			if( mPendingRequestStep != NAV_INVALID )
+				requestStep(mPendingRequestStep);
+			else if( mPendingRequestReload )
+				requestReload();
+			
+			Log.d(LOGCAT_ID, "remote service is connected");
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			Log.d(LOGCAT_ID, "remote service is disconnnected");
+		}
+	}
+
+}

@@ -358,6 +358,17 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 	}
 
 	/**
+	 * Screens that bind after the main one mount with the context alone; once the guarded mount
+	 * above has run, this must not replace its running schedule checker.
+	 */
+	@Override
+	public void mountService(Context ctx) {
+		if (mStarted == false) {
+			super.mountService(ctx);
+		}
+	}
+
+	/**
 	 * @param nFlag	bit mask of DATA_TYPE_IMAGE, DATA_TYPE_SPEEDMAP and
 	 * 				DATA_TYPE_JOURNEY; a kind of data is requested again
 	 * 				only when no request of that kind is still pending

@@ -207,19 +207,14 @@ ClusterManager.OnClusterInfoWindowClickListener<TrafficMarker>,ClusterManager.On
 				Toast.makeText(mActivity.getApplicationContext(),mActivity.getString(R.string.no_map_bookmark),duration2).show();
 				break;
 			}
-			// With several bookmarks, each press advances the index and skips slots where
-			// getMapBookmark returns null. The index wraps to 0 only after passing the max count,
-			// so the max count itself is tried as an index.
-			if(mDataStorage.getMapBookmarkCount() > 1){
-				while(bookmark==null){
-					mBookmarkIndex++;
-					if(mBookmarkIndex > mDataStorage.getMapBookmarkMaxCount()){
-						mBookmarkIndex=0;
-					}
-					bookmark=mDataStorage.getMapBookmark(mBookmarkIndex);
+			// Each press advances the index and skips slots where getMapBookmark returns null, so
+			// a single bookmark is found in whichever slot it is. The index wraps to 0 only after
+			// passing the max count, so the max count itself is tried as an index.
+			while(bookmark==null){
+				mBookmarkIndex++;
+				if(mBookmarkIndex > mDataStorage.getMapBookmarkMaxCount()){
+					mBookmarkIndex=0;
 				}
-			}else{
-				// With exactly one bookmark, the current index is used unchanged.
 				bookmark=mDataStorage.getMapBookmark(mBookmarkIndex);
 			}
 			if(mGoogleMap != null){

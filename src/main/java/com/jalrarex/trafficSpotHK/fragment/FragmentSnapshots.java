@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,6 +30,7 @@ import com.jalrarex.trafficSpotHK.ConfigureActivity;
 import com.jalrarex.trafficSpotHK.PreviewActivity;
 import com.jalrarex.trafficSpotHK.R;
 import com.jalrarex.trafficSpotHK.UIComponents.PullToRefreshGrid;
+import com.jalrarex.trafficSpotHK.actionProvider.ActionProviderSnapshot;
 import com.jalrarex.trafficSpotHK.dataLoader.GridContainer;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataLoader.locator.GridLocator;
@@ -380,6 +382,9 @@ public class FragmentSnapshots extends Fragment implements Handler.Callback
 	public void onCreateOptionsMenu(Menu menu,MenuInflater inflater) 
 	{		
 		inflater.inflate(R.menu.snapshot_actions, menu);
+		// The preset/nearby spinner reports its selection to handleMessage.
+		((ActionProviderSnapshot) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_snapshot)))
+			.setHandler(new Handler(this));
 
         super.onCreateOptionsMenu(menu, inflater);
 	}

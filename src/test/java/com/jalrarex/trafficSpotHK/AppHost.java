@@ -22,6 +22,7 @@ import com.jalrarex.trafficSpotHK.dataLoader.ServiceNewsLoaderImpl;
 import feeds.FeedServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,10 +48,18 @@ public final class AppHost {
 	}
 
 	/** From now on, binding the service of this type hands over one instance of it. */
+	/** The instance of the service of this type that binding hands over now. */
+	public static <T extends Service> T served(Class<T> type) {
+		return type.cast(SERVED.get(type));
+	}
+
+	private static final java.util.Map<Class<?>, Service> SERVED = new java.util.HashMap<Class<?>, Service>();
+
 	public static <T extends Service> T serve(Class<T> type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), type);
 		T service = Robolectric.setupService(type);
+		SERVED.put(type, service);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, name,
 				service.onBind(intent));
 		return service;
@@ -109,11 +118,14 @@ public final class AppHost {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1 + distance, 0));
 	}
 
-	/** Runs the main looper until the condition holds; false after ten seconds without it. */
+	/**
+	 * Runs the main looper, its clock advancing as the real one does (for animations), until the
+	 * condition holds; false after ten seconds without it.
+	 */
 	public static boolean loopUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call())
 				return true;
 			Thread.sleep(20);

@@ -58,14 +58,14 @@ public class MapTest {
 	public void aSmallClustersInfoWindowListsItsTitles() throws Exception {
 		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.28, 114.17), 13));
 		assertTrue(AppHost.loopUntil(() -> marker("Connaught Road Central") == null && mMap.getMarkers().size() > 1));
-		String titles = null;
+		String titles = "";
 		for (Marker m : mMap.getMarkers()) {
 			View window = m.getTitle() == null ? mMap.clickMarker(m) : null;
 			if (window != null)
-				titles = ((TextView) window.findViewById(R.id.textView1)).getText().toString();
+				titles += "[" + ((TextView) window.findViewById(R.id.textView1)).getText() + "]";
 		}
-		assertTrue(titles, titles.contains("Connaught Road Central\n")
-				&& titles.contains("Connaught Road Central near Exchange Square\n"));
+		assertTrue(titles, titles.contains("[Connaught Road Central\nConnaught Road Central near Exchange Square\n]")
+				|| titles.contains("[Connaught Road Central near Exchange Square\nConnaught Road Central\n]"));
 	}
 
 	@Test

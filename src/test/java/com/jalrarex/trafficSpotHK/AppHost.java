@@ -6,15 +6,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
-
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.jalrarex.trafficSpotHK.dataStorage.DataStorage;
 
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceNewsLoaderImpl;
@@ -23,8 +14,8 @@ import feeds.FeedServer;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -36,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
  * threads fetch.
  */
 public final class AppHost {
+	private static final Map<Class<?>, Service> SERVED = new HashMap<Class<?>, Service>();
 	private static boolean sFeedsStarted = false;
 
+	/** The feed server, started once, and both loaders served anew, as at a new start of the app. */
 	public static synchronized void start() throws Exception {
 		if (!sFeedsStarted) {
 			FeedServer.start(Integer.getInteger("http.proxyPort", FeedServer.DEFAULT_PORT), new File("stubs/feeds/data"));
@@ -47,14 +40,12 @@ public final class AppHost {
 		serve(ServiceNewsLoaderImpl.class);
 	}
 
-	/** From now on, binding the service of this type hands over one instance of it. */
 	/** The instance of the service of this type that binding hands over now. */
 	public static <T extends Service> T served(Class<T> type) {
 		return type.cast(SERVED.get(type));
 	}
 
-	private static final java.util.Map<Class<?>, Service> SERVED = new java.util.HashMap<Class<?>, Service>();
-
+	/** From now on, binding the service of this type hands over one new instance of it. */
 	public static <T extends Service> T serve(Class<T> type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), type);
@@ -71,51 +62,6 @@ public final class AppHost {
 		final TrafficImageNewsActivity activity = Robolectric.buildActivity(TrafficImageNewsActivity.class).setup().get();
 		loopUntil(() -> activity.getSupportActionBar().getTabCount() == 5);
 		return activity;
-	}
-
-	/**
-	 * Sets the grid's first tiles through storage, as the preview's "set image as" does, then
-	 * starts the app anew and waits until their images are shown.
-	 */
-	public static TrafficImageNewsActivity launchWithTiles(String... keys) throws Exception {
-		DataStorage storage = launch().getDataStorageInstance();
-		for (int i = 0; i < keys.length; i++)
-			storage.setGridConfigure(i, keys[i]);
-		TrafficImageNewsActivity activity = launch();
-		final GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.pullToRefresh)).getAdapterView();
-		loopUntil(() -> {
-			for (int i = 0; i < keys.length; i++)
-				if (grid.getChildAt(i) == null
-						|| ((ImageView) grid.getChildAt(i).findViewById(R.id.griditem_imageView)).getDrawable() == null)
-					return false;
-			return true;
-		});
-		return activity;
-	}
-
-	/** The views under root of the given type, depth first. */
-	public static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-		return found;
-	}
-
-	/** Taps item pos of the quick action popup shown last. */
-	public static void tapQuickAction(int pos) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((ViewGroup) popup.getContentView()).getChildAt(pos).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger pulling the view down from its top by the given distance in pixels. */
-	public static void pull(View view, float distance) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1 + distance, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1 + distance, 0));
 	}
 
 	/**

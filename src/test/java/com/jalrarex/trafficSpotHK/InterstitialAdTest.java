@@ -51,7 +51,7 @@ public class InterstitialAdTest {
 		showAndWait(ad);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		ImageView close = AppHost.views(ad, ImageView.class).get(0);
+		ImageView close = Screen.views(ad, ImageView.class).get(0);
 		close.performClick();
 		assertFalse(dialog.isShowing());
 

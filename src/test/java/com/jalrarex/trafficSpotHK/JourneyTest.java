@@ -54,7 +54,7 @@ public class JourneyTest {
 	}
 
 	private Spinner spinner(String firstEntry) {
-		for (Spinner s : AppHost.views(mMain.getWindow().getDecorView(), Spinner.class))
+		for (Spinner s : Screen.views(mMain.getWindow().getDecorView(), Spinner.class))
 			if (firstEntry.equals(s.getItemAtPosition(0).toString()))
 				return s;
 		return null;
@@ -89,7 +89,7 @@ public class JourneyTest {
 	public void pullReloadsTheJourneyTimes() throws Exception {
 		ServiceDataLoaderImpl loader = AppHost.served(ServiceDataLoaderImpl.class);
 		final java.util.Calendar before = loader.getJourneyLastUpdateTime();
-		AppHost.pull(mPage.findViewById(R.id.pullToRefresh), 400);
+		Screen.pull(mPage.findViewById(R.id.pullToRefresh), 400);
 		assertTrue(loader.isRefreshingData(ServiceDataLoaderImpl.DATA_TYPE_JOURNEY));
 		assertTrue(AppHost.loopUntil(() -> loader.getJourneyLastUpdateTime() != before));
 	}
@@ -104,13 +104,13 @@ public class JourneyTest {
 	@Test
 	public void aRowIsSharedByTextAndByFacebook() throws Exception {
 		mList.performItemClick(mList.getChildAt(row("Causeway Bay")), row("Causeway Bay"), 0);
-		AppHost.tapQuickAction(1);
+		Screen.tapQuickAction(1);
 		Intent chooser = shadowOf(mMain).getNextStartedActivity();
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("From \"Causeway Bay\" to\r\nWestern Harbour Crossing(16 min)"));
 
 		mList.performItemClick(mList.getChildAt(0), 0, 0);
-		AppHost.tapQuickAction(0);
+		Screen.tapQuickAction(0);
 		AppHost.loopUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.button1) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		assertTrue(AppHost.loopUntil(() -> "Shared on Facebook".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));

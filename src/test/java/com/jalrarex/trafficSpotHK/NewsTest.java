@@ -54,7 +54,7 @@ public class NewsTest {
 	@Test
 	public void pullAndTheEmptyPagesReloadImageLoadTheNewsAgain() throws Exception {
 		final ServiceNewsLoaderImpl loader = AppHost.served(ServiceNewsLoaderImpl.class);
-		AppHost.pull(mPage.getView().findViewById(R.id.pullToRefresh), 400);
+		Screen.pull(mPage.getView().findViewById(R.id.pullToRefresh), 400);
 		assertTrue(loader.isRefreshingData(ServiceNewsLoaderImpl.DATA_TYPE_NEWS));
 		assertTrue(AppHost.loopUntil(() -> !loader.isRefreshingData(ServiceNewsLoaderImpl.DATA_TYPE_NEWS)));
 
@@ -70,7 +70,7 @@ public class NewsTest {
 	@Test
 	public void aNewsRowIsSharedAsText() {
 		mList.performItemClick(mList.getChildAt(1), 1, 1);
-		AppHost.tapQuickAction(1);
+		Screen.tapQuickAction(1);
 		Intent chooser = shadowOf(mMain).getNextStartedActivity();
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("獅子山隧道往九龍方向有車輛故障"));

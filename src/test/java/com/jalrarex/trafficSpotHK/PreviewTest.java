@@ -61,7 +61,7 @@ public class PreviewTest {
 
 	@Test
 	public void aFilePreviewFromTheGridShowsAtOnceAndSharesThroughFacebook() throws Exception {
-		mMain = AppHost.launchWithTiles("K102F");
+		mMain = Screen.launchWithTiles("K102F");
 		((PullToRefreshGridView) mMain.findViewById(R.id.pullToRefresh)).getAdapterView().getChildAt(0).performClick();
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
 				shadowOf(mMain).getNextStartedActivity()).setup().get();
@@ -69,7 +69,7 @@ public class PreviewTest {
 		assertEquals(View.GONE, preview.findViewById(R.id.spinner1).getVisibility());
 
 		preview.findViewById(R.id.imageView1).performClick();
-		AppHost.tapQuickAction(0);
+		Screen.tapQuickAction(0);
 		AppHost.loopUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		assertTrue(AppHost.loopUntil(() -> "Shared on Facebook".equals(ShadowToast.getTextOfLatestToast())));

@@ -97,7 +97,7 @@ public class SettingsTest {
 		for (android.support.v4.app.Fragment f : mMain.getSupportFragmentManager().getFragments())
 			if (f instanceof com.jalrarex.trafficSpotHK.fragment.FragmentNews)
 				page = f;
-		final ListView news = AppHost.views(page.getView(), ListView.class).get(0);
+		final ListView news = Screen.views(page.getView(), ListView.class).get(0);
 		assertTrue(AppHost.loopUntil(() -> news.getAdapter().getCount() == 3));
 	}
 
@@ -133,14 +133,14 @@ public class SettingsTest {
 
 		ListView rows = (ListView) editor.findViewById(R.id.listView);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		AppHost.tapQuickAction(0);
+		Screen.tapQuickAction(0);
 		DataStorage storage = TrafficImageNewsActivity.getDataStorageInstance();
 		assertEquals("Gascoigne Road flyover", storage.getGridConfigure().get(0).getTitle());
 		assertEquals("Gascoigne Road flyover", ((TextView) rows.getChildAt(0).findViewById(R.id.details)).getText());
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
-		AppHost.tapQuickAction(0);
+		Screen.tapQuickAction(0);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		AppHost.tapQuickAction(1);
+		Screen.tapQuickAction(1);
 		assertEquals("", storage.getGridConfigure().get(0).getUrl());
 
 		editor.findViewById(R.id.button).performClick();
@@ -181,12 +181,12 @@ public class SettingsTest {
 		slots.performItemClick(slots.getChildAt(0), 0, 0);
 		assertEquals("Add bookmarks from the map page", ShadowToast.getTextOfLatestToast());
 		slots.performItemClick(slots.getChildAt(2), 2, 2);
-		AppHost.tapQuickAction(0);
+		Screen.tapQuickAction(0);
 		nameInDialog("Work");
 		assertEquals("Work", storage.getMapBookmark(2).mTitle);
 		assertEquals(15, storage.getMapBookmark(2).mZoomLevel);
 		slots.performItemClick(slots.getChildAt(2), 2, 2);
-		AppHost.tapQuickAction(1);
+		Screen.tapQuickAction(1);
 		assertNull(storage.getMapBookmark(2));
 		assertNotNull(slots);
 	}

@@ -26,7 +26,7 @@ public class SnapshotGridTest {
 	private GridView mGrid;
 
 	private void launchWithTwoTiles() throws Exception {
-		mActivity = AppHost.launchWithTiles("H101F", "K101F");
+		mActivity = Screen.launchWithTiles("H101F", "K101F");
 		mGrid = ((PullToRefreshGridView) mActivity.findViewById(R.id.pullToRefresh)).getAdapterView();
 		assertTrue(loaded(0) && loaded(1));
 	}
@@ -68,9 +68,9 @@ public class SnapshotGridTest {
 	public void pullReloadsTheImagesAndShowsTheLastUpdate() throws Exception {
 		launchWithTwoTiles();
 		PullToRefreshGridView pull = (PullToRefreshGridView) mActivity.findViewById(R.id.pullToRefresh);
-		final TextView header = AppHost.views(pull.getChildAt(0), TextView.class).get(0);
+		final TextView header = Screen.views(pull.getChildAt(0), TextView.class).get(0);
 		header.setText("");
-		AppHost.pull(pull, 400);
+		Screen.pull(pull, 400);
 		assertTrue(AppHost.loopUntil(() -> header.getText().toString().startsWith("Last update: ")));
 	}
 
@@ -78,7 +78,7 @@ public class SnapshotGridTest {
 	public void thePresetNearbySpinnerAnswers() throws Exception {
 		launchWithTwoTiles();
 		Spinner spinner = null;
-		for (Spinner s : AppHost.views(mActivity.getWindow().getDecorView(), Spinner.class))
+		for (Spinner s : Screen.views(mActivity.getWindow().getDecorView(), Spinner.class))
 			if ("Preset".equals(s.getItemAtPosition(0).toString()))
 				spinner = s;
 		spinner.setSelection(1);

@@ -81,8 +81,17 @@ public class JourneyTest {
 		spinner("Cross harbour").setSelection(1);
 		assertTrue(AppHost.loopUntil(() -> mList.getChildCount() == 2 && row("Tai Po Road") >= 0));
 		assertEquals("Lion Rock Tunnel", ((TextView) mPage.findViewById(R.id.textViewJourneyTunnel4)).getText());
-		assertEquals("15", time(row("Tai Po Road"), 1));
-		assertEquals("7", time(row("Tai Po Road"), 4));
+		assertEquals("Shing Mun Tunnels", ((TextView) mPage.findViewById(R.id.textViewJourneyTunnel3)).getText());
+		int taiPo = row("Tai Po Road");
+		assertEquals("7 11 9 15", time(taiPo, 4) + " " + time(taiPo, 3) + " " + time(taiPo, 2) + " " + time(taiPo, 1));
+
+		// A shared row carries the times that it shows, under the header's names.
+		mList.performItemClick(mList.getChildAt(taiPo), taiPo, 0);
+		Screen.tapQuickAction(1);
+		Intent chooser = shadowOf(mMain).getNextStartedActivity();
+		assertEquals("From \"Tai Po Road\" to\r\nLion Rock Tunnel(7 min)\r\nShing Mun Tunnels(11 min)\r\n"
+				+ "Tate's Cairn Tunnel(9 min)\r\nTsing Sha Control Area(15 min)\r\n" + mMain.getString(R.string.texting_footnode),
+				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -95,8 +104,14 @@ public class JourneyTest {
 	}
 
 	@Test
-	public void explainDialogOpensAndCloses() throws Exception {
+	public void explainDialogExplainsTheListAndCloses() throws Exception {
 		shadowOf(mMain).clickMenuItem(R.id.action_explain);
+		String shown = "";
+		for (TextView text : Screen.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class))
+			if (text.isShown())
+				shown += text.getText() + "\n";
+		assertTrue(shown, shown.contains(mMain.getString(R.string.journey_explain_minutes) + "\n"
+				+ mMain.getString(R.string.journey_explain_colours) + "\n" + mMain.getString(R.string.journey_explain_no_time)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -265,23 +265,29 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 		}
 		
 		/**
-		 * Title line, then one CRLF-separated line per tunnel, in order destination 2, 1, 0;
-		 * destinations without data are left out.
+		 * Title line, then one CRLF-separated line per column of the current direction, in the
+		 * header's order and under its names; destinations without data are left out.
 		 */
 		public String getRowString(int position) {
 			String ret = "";
 			JourneyLookUp.JourneyLookUpItem lookUpItem = mLookUp.getById(mIdList.get(position));
 			ret += mActivity.getString(R.string.from) + " \"" + lookUpItem.mItem.mTitle.getString() + "\" "+ mActivity.getString(R.string.to); 
-			if (lookUpItem.mData.getByDestination(2) != null) {
-				ret += "\r\n" + mActivity.getString(R.string.westtunnel) + "(" + getMintuteString(lookUpItem.mData.getByDestination(2)) + ")" ; 
-			}
-			if (lookUpItem.mData.getByDestination(1) != null) {
-				ret += "\r\n" + mActivity.getString(R.string.easttunnel) + "(" + getMintuteString(lookUpItem.mData.getByDestination(1)) + ")" ; 
-			}
-			if (lookUpItem.mData.getByDestination(0) != null) {
-				ret += "\r\n" + mActivity.getString(R.string.hunghomtunnel) + "(" + getMintuteString(lookUpItem.mData.getByDestination(0)) + ")" ; 
+			if ((mDirection & 16) == 16) {
+				ret += getTunnelString(lookUpItem, 2, R.string.westtunnel) + getTunnelString(lookUpItem, 1, R.string.easttunnel)
+						+ getTunnelString(lookUpItem, 0, R.string.hunghomtunnel);
+			} else if (mDirection == 32) {
+				ret += getTunnelString(lookUpItem, 3, R.string.lionrocktunnel) + getTunnelString(lookUpItem, 4, R.string.shingmuntunnel)
+						+ getTunnelString(lookUpItem, 5, R.string.tatecairntunnel) + getTunnelString(lookUpItem, 8, R.string.tsingshacontrol);
+			} else if (mDirection == 64) {
+				ret += getTunnelString(lookUpItem, 6, R.string.tingkau_via_tailamtunnel) + getTunnelString(lookUpItem, 7, R.string.tingkau_via_tuenmunroad)
+						+ getTunnelString(lookUpItem, 9, R.string.tsuenwan_via_castelpeak) + getTunnelString(lookUpItem, 10, R.string.tsuenwan_via_tuenmun);
 			}
 			return ret;
+		}
+		
+		private String getTunnelString(JourneyLookUp.JourneyLookUpItem lookUpItem, int destination, int tunnel) {
+			JourneyTimeReader.JourneyTime journeyTime = lookUpItem.mData.getByDestination(destination);
+			return journeyTime == null ? "" : "\r\n" + mActivity.getString(tunnel) + "(" + getMintuteString(journeyTime) + ")";
 		}
 		
 		@Override
@@ -328,8 +334,8 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
                 setTextView(lookUpItem.mData.getByDestination(0), (TextView)convertView.findViewById(R.id.textViewJourneyTime1));  
             } else if (mDirection == 32) {
             	setTextView(lookUpItem.mData.getByDestination(3), (TextView)convertView.findViewById(R.id.textViewJourneyTime4));
-                setTextView(lookUpItem.mData.getByDestination(5), (TextView)convertView.findViewById(R.id.textViewJourneyTime3));
-                setTextView(lookUpItem.mData.getByDestination(4), (TextView)convertView.findViewById(R.id.textViewJourneyTime2));
+                setTextView(lookUpItem.mData.getByDestination(4), (TextView)convertView.findViewById(R.id.textViewJourneyTime3));
+                setTextView(lookUpItem.mData.getByDestination(5), (TextView)convertView.findViewById(R.id.textViewJourneyTime2));
                 setTextView(lookUpItem.mData.getByDestination(8), (TextView)convertView.findViewById(R.id.textViewJourneyTime1));                
             } else if (mDirection == 64) {
             	setTextView(lookUpItem.mData.getByDestination(6), (TextView)convertView.findViewById(R.id.textViewJourneyTime4));

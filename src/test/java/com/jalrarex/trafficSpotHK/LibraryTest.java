@@ -68,25 +68,37 @@ public class LibraryTest {
 		return new ImageListReaderImpl(mContext).readImageListFromStream(mContext.getResources().openRawResource(R.raw.imagelocation));
 	}
 
-	@Test
-	public void verifyLinkMatchAcceptsTheShippedListsAndRejectsAMissingKey() throws Exception {
-		DataStorage storage = new DataStorage(mActivity, mContext);
-		Map<String, LatLng> locations = new ImageLocationReader(mContext.getResources().openRawResource(R.raw.imagelocation)).getMap();
-		assertTrue(storage.verifyLinkMatch(locations, shippedImageList()));
-		locations.put("X999F", new LatLng(22.3, 114.2));
+	private void assertRejected(DataStorage storage, Map<String, LatLng> locations, List<LinkTree> links) {
 		try {
-			storage.verifyLinkMatch(locations, shippedImageList());
-			throw new AssertionError("a location key absent from the links passed");
+			storage.verifyLinkMatch(locations, links);
+			throw new AssertionError("a key without its match passed");
 		} catch (Exception expected) {
 			assertEquals("key is not found on locList", expected.getMessage());
 		}
 	}
 
 	@Test
+	public void verifyLinkMatchAcceptsTheShippedListsAndRejectsAMissingKey() throws Exception {
+		DataStorage storage = new DataStorage(mActivity, mContext);
+		Map<String, LatLng> locations = new ImageLocationReader(mContext.getResources().openRawResource(R.raw.imagelocation)).getMap();
+		List<LinkTree> links = shippedImageList();
+		assertTrue(storage.verifyLinkMatch(locations, links));
+		locations.put("X999F", new LatLng(22.3, 114.2));
+		assertRejected(storage, locations, links);
+		locations.remove("X999F");
+		// An image key with no location, the last leaf of the list.
+		List<LinkTree> lastArea = links.get(links.size() - 1).getChildNode();
+		locations.remove(lastArea.get(lastArea.size() - 1).getKey());
+		assertRejected(storage, locations, links);
+	}
+
+	@Test
 	public void csvRoutesPairWithSpeedItems() {
-		String csv = "3001-30020 114.17,22.30,0 114.18,22.31,0\n\n4010-40200 114.10,22.36,0\nshort\n";
+		String csv = "3001-30020 114.17251,22.29852,0 114.18,22.31,0\n\n4010-40200 114.10,22.36,0\nshort\n";
 		MapLocationDictionary dictionary = new MapLocationDictionary(new ByteArrayInputStream(csv.getBytes()));
 		assertEquals(2, dictionary.getRouteById("3001-30020").size());
+		assertEquals(22.29852, dictionary.getRouteById("3001-30020").get(0).latitude, 1e-5);
+		assertEquals(114.17251, dictionary.getRouteById("3001-30020").get(0).longitude, 1e-5);
 		assertNull(dictionary.getRouteById("short"));
 		MapLocationLookup lookup = new MapLocationLookup(dictionary);
 		List<SpeedMapReader.SpeedItem> speed = new SpeedMapReader().getSpeedList(DataStorage.getSpeedMapSource());

@@ -3,6 +3,7 @@ package com.jalrarex.trafficSpotHK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.jalrarex.trafficSpotHK.dataLoader.GridContainer;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataStorage.DataStorage;
 import com.jalrarex.trafficSpotHK.dataStorage.MapBookmark;
@@ -71,12 +73,13 @@ public class SettingsTest {
 		mMain = AppHost.launch();
 		ConfigureActivity configure = open(0, ConfigureActivity.class).get();
 		((Spinner) configure.findViewById(R.id.spinner3)).setSelection(2);
-		((Spinner) configure.findViewById(R.id.spinner1)).setSelection(2);
+		((Spinner) configure.findViewById(R.id.spinner1)).setSelection(4);
 		((Spinner) configure.findViewById(R.id.spinner6)).setSelection(2);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Preference preference = new Preference(RuntimeEnvironment.getApplication());
 		assertEquals(8, preference.getImageCount());
-		assertEquals(240, preference.getImageNewsRefreshRate());
+		assertEquals("10 min", ((Spinner) configure.findViewById(R.id.spinner1)).getSelectedItem());
+		assertEquals(600, preference.getImageNewsRefreshRate());
 		assertEquals(Preference.SPEED_TYPE_GOOGLE, preference.getSpeedType());
 		finish(configure, 0);
 		assertEquals(ConfigureActivity.RESULT_SNAPSHOTCOUNT_CHANGED,
@@ -109,13 +112,18 @@ public class SettingsTest {
 		preference.setSpeedMapRefreshRate(300);
 		mMain = AppHost.launch();
 		ServiceDataLoaderImpl loader = AppHost.served(ServiceDataLoaderImpl.class);
+		AppHost.loopUntil(() -> loader.getJourneyLastUpdateTime() != null);
+		final Calendar journeyLoaded = loader.getJourneyLastUpdateTime();
+		// "Never" for the speed map and for images, news and journey times.
 		ConfigureActivity configure = open(0, ConfigureActivity.class).get();
 		((Spinner) configure.findViewById(R.id.spinner2)).setSelection(0);
+		((Spinner) configure.findViewById(R.id.spinner1)).setSelection(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		finish(configure, 0);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-		AppHost.loopUntil(() -> loader.getSpeedMapLastUpdateTime() != null);
+		AppHost.loopUntil(() -> loader.getSpeedMapLastUpdateTime() != null || loader.getJourneyLastUpdateTime() != journeyLoaded);
 		assertNull(loader.getSpeedMapLastUpdateTime());
+		assertSame(journeyLoaded, loader.getJourneyLastUpdateTime());
 	}
 
 	@Test
@@ -141,7 +149,7 @@ public class SettingsTest {
 		Screen.tapQuickAction(0);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Screen.tapQuickAction(1);
-		assertEquals("", storage.getGridConfigure().get(0).getUrl());
+		assertNull(storage.getGridConfigure().get(0).getUrl());
 
 		editor.findViewById(R.id.button).performClick();
 		Intent preview = shadowOf(editor).getNextStartedActivity();
@@ -152,6 +160,11 @@ public class SettingsTest {
 		final GridView grid = ((PullToRefreshGridView) mMain.findViewById(R.id.pullToRefresh)).getAdapterView();
 		assertTrue(AppHost.loopUntil(() -> grid.getChildAt(1) != null && "Gascoigne Road flyover".equals(
 				((TextView) grid.getChildAt(1).findViewById(R.id.griditem_textViewTitle)).getText().toString())));
+		assertEquals("Not yet set up", ((TextView) grid.getChildAt(0).findViewById(R.id.griditem_textViewTitle)).getText());
+		// The saved grid reads back with the cleared tile unset.
+		GridContainer saved = new DataStorage(mMain, mMain.getApplicationContext()).getGridConfigure();
+		assertNull(saved.get(0).getUrl());
+		assertEquals("Gascoigne Road flyover", saved.get(1).getTitle());
 	}
 
 	private void nameInDialog(String name) {

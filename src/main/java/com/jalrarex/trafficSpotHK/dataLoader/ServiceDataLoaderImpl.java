@@ -429,8 +429,9 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 	}
 
 	public synchronized void refreshUpdateRate() {
-		// Only the image and speed map rates are updated; journey keeps the rate set at mount.
+		// Journey times follow the image rate, as at mount.
 		checkerSetUpdateRate(DATA_TYPE_IMAGE, mPreference.getImageNewsRefreshRate());
+		checkerSetUpdateRate(DATA_TYPE_JOURNEY, mPreference.getImageNewsRefreshRate());
 		checkerSetUpdateRate(DATA_TYPE_SPEEDMAP, mPreference.getSpeedMapRefreshRate());
 	}
 

@@ -10,7 +10,7 @@ public class LinkTree
 {
 	static int nextId = 0;
 	private String m_key = null;
-	private String m_url = "";
+	private String m_url = null;
 	private int m_nodeId = -1;
 	private MultiLangString m_nameList = null;
 	private List<LinkTree> m_childNode = null;

@@ -65,9 +65,9 @@ public class MapLocationDictionary implements MapLocationDictionaryInf {
 		if ((strPoints != null) && (strPoints.length() != 0)) {// only check, not null and not empty
 			int firstComma = strPoints.indexOf(",");
 			int secondComma = strPoints.indexOf(",", firstComma + 1);
-			Float longtitude = Float.valueOf(strPoints.substring(0, firstComma - 1));
-			Float latitude = Float.valueOf(strPoints.substring(firstComma + 1, secondComma - 1));
-			point = new LatLng(latitude.intValue(), longtitude.intValue());
+			Float longtitude = Float.valueOf(strPoints.substring(0, firstComma));
+			Float latitude = Float.valueOf(strPoints.substring(firstComma + 1, secondComma));
+			point = new LatLng(latitude, longtitude);
 		}
 
 		return point;

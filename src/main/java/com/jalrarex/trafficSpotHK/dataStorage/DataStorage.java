@@ -73,23 +73,20 @@ public class DataStorage {
     }
 
     /**
-     * Only leaves are checked, case-sensitively. The walk stops at the first leaf found in
-     * locList, and leaves before it that are absent are added to missing.
+     * Only leaves are checked, case-sensitively. Every leaf absent from locList is added to
+     * missing; true when any leaf is found in it.
      */
     private boolean checkKeyExist(Map<String, LatLng> locList,
             List<LinkTree> imgList, List<String> missing ) {
         boolean ret = false;
         for(LinkTree i: imgList){
             if(i.getChildNode() != null){
-            	ret = checkKeyExist(locList, i.getChildNode(), missing);
-                if(ret)
-                    break;
+            	ret |= checkKeyExist(locList, i.getChildNode(), missing);
             }else{
                 if(!locList.containsKey(i.getKey())){
                     missing.add(i.getKey());
                 }else{
                     ret = true;
-                    break;
                 }
             }
         }
@@ -98,7 +95,7 @@ public class DataStorage {
 
     /**
      * Returns true or throws. It throws on null input, or when missing gets any key: a locList key
-     * absent from the tree, or a leaf checkKeyExist reached before its first hit.
+     * absent from the tree, or a leaf of the tree whose key locList lacks.
      */
     public boolean verifyLinkMatch(Map<String, LatLng> locList, List<LinkTree> imgList) throws Exception{
     	boolean ret = true;

@@ -182,7 +182,7 @@ public class Preference {
     }
     
     public List<Integer> getRefreshRateOptions() {
-    	int[] list = { 0, 60*2, 60*4, 60*6, 640 };
+    	int[] list = { 0, 60*2, 60*4, 60*6, 60*10 };
     	List<Integer> ret = new ArrayList<Integer>();
     	for (int i = 0; i < list.length; i++) {
     		ret.add(list[i]);

@@ -21,8 +21,6 @@ public class AdView extends RelativeLayout {
 	protected WebView adWebView;
 	protected JavascriptInterface js = new JavascriptInterface();
 	protected PopupDialog popupDialog;
-	private AdListener.OnAdViewWillCoverScreenListener mWillCoverListener;
-	private AdListener.OnAdViewWillUncoverScreenListener mWillUncoverListener;
 
 	public static class PopupDialog extends Dialog {
 		public PopupDialog(Context context, int theme) {
@@ -62,21 +60,15 @@ public class AdView extends RelativeLayout {
 	}
 
 	protected void adViewWillCoverScreen() {
-		if (mWillCoverListener != null)
-			mWillCoverListener.onAdViewWillCoverScreen(this);
 	}
 
 	protected void adViewWillUncoverScreen() {
-		if (mWillUncoverListener != null)
-			mWillUncoverListener.onAdViewWillUncoverScreen(this);
 	}
 
 	public void setOnAdViewWillCoverScreenListener(AdListener.OnAdViewWillCoverScreenListener listener) {
-		mWillCoverListener = listener;
 	}
 
 	public void setOnAdViewWillUncoverScreenListener(AdListener.OnAdViewWillUncoverScreenListener listener) {
-		mWillUncoverListener = listener;
 	}
 
 	public void setOnAdViewDidUncoverScreenListener(AdListener.OnAdViewDidUncoverScreenListener listener) {

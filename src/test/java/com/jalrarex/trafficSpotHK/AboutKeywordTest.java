@@ -44,7 +44,6 @@ public class AboutKeywordTest {
 	@Test
 	public void keywordOpensOnItsLayout() {
 		KeywordActivity keyword = Robolectric.buildActivity(KeywordActivity.class).setup().get();
-		assertTrue(keyword.findViewById(android.R.id.content) != null);
 		assertEquals(1, ((android.view.ViewGroup) keyword.findViewById(android.R.id.content)).getChildCount());
 	}
 }

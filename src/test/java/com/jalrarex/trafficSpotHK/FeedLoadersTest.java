@@ -1,7 +1,6 @@
 package com.jalrarex.trafficSpotHK;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -120,6 +119,5 @@ public class FeedLoadersTest {
 	public void anUnknownPathIsNoData() {
 		assertTrue(new JourneyTimeReader().getJourneyTime("http://data.one.gov.hk/others/td/none.xml").isEmpty());
 		assertTrue(new NewsReader().getNewsList("http://programme.rthk.org.hk/none.php").isEmpty());
-		assertNotNull(mLoader);
 	}
 }

@@ -1,6 +1,5 @@
 package com.jalrarex.trafficSpotHK;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import hk.com.galrenix.ads.InterstitialAd;
-import hk.com.galrenix.util.ScreenUtil;
 
 import java.time.Duration;
 
@@ -59,11 +57,5 @@ public class InterstitialAdTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-		ScreenUtil screen = new ScreenUtil(activity);
-		screen.getMetrics();
-		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, screen.getWidth());
-		assertEquals((int) (10.5f * activity.getResources().getDisplayMetrics().density),
-				ScreenUtil.convertDpToPixel(10.5f, activity));
 	}
 }

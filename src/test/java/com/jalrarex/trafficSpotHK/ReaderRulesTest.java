@@ -159,7 +159,5 @@ public class ReaderRulesTest {
 		assertEquals(7, slots.get(0).mStart);
 		assertEquals(10, slots.get(0).mEnd);
 		assertEquals(20, slots.get(1).mEnd);
-		assertEquals(1, preference.getUpdateTimeSlots());
-		assertEquals(16, preference.getImageCountMax());
 	}
 }

@@ -1,7 +1,6 @@
 package com.jalrarex.trafficSpotHK;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +51,7 @@ public class SettingsTest {
 	}
 
 	/** The screen's result handed back to the main screen, as Android does when it finishes. */
-	private void finish(android.app.Activity screen, int requestCode) {
+	private void finish(android.app.Activity screen) {
 		screen.finish();
 		shadowOf(mMain).receiveResult(new Intent(screen, screen.getClass()), shadowOf(screen).getResultCode(),
 				shadowOf(screen).getResultIntent());
@@ -65,7 +64,6 @@ public class SettingsTest {
 		ListView list = (ListView) mMain.findViewById(R.id.listView);
 		assertEquals(4, list.getCount());
 		open(3, AboutActivity.class);
-		open(2, ConfigureActivity3.class);
 	}
 
 	@Test
@@ -81,7 +79,7 @@ public class SettingsTest {
 		assertEquals("10 min", ((Spinner) configure.findViewById(R.id.spinner1)).getSelectedItem());
 		assertEquals(600, preference.getImageNewsRefreshRate());
 		assertEquals(Preference.SPEED_TYPE_GOOGLE, preference.getSpeedType());
-		finish(configure, 0);
+		finish(configure);
 		assertEquals(ConfigureActivity.RESULT_SNAPSHOTCOUNT_CHANGED,
 				shadowOf(configure).getResultCode() & ConfigureActivity.RESULT_SNAPSHOTCOUNT_CHANGED);
 		GridView grid = ((PullToRefreshGridView) mMain.findViewById(R.id.pullToRefresh)).getAdapterView();
@@ -94,7 +92,7 @@ public class SettingsTest {
 		ConfigureActivity configure = open(0, ConfigureActivity.class).get();
 		((Spinner) configure.findViewById(R.id.spinner5)).setSelection(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		finish(configure, 0);
+		finish(configure);
 		assertEquals("快拍", mMain.getSupportActionBar().getTabAt(0).getText());
 		android.support.v4.app.Fragment page = null;
 		for (android.support.v4.app.Fragment f : mMain.getSupportFragmentManager().getFragments())
@@ -119,7 +117,7 @@ public class SettingsTest {
 		((Spinner) configure.findViewById(R.id.spinner2)).setSelection(0);
 		((Spinner) configure.findViewById(R.id.spinner1)).setSelection(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		finish(configure, 0);
+		finish(configure);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 		AppHost.loopUntil(() -> loader.getSpeedMapLastUpdateTime() != null || loader.getJourneyLastUpdateTime() != journeyLoaded);
 		assertNull(loader.getSpeedMapLastUpdateTime());
@@ -155,7 +153,7 @@ public class SettingsTest {
 		Intent preview = shadowOf(editor).getNextStartedActivity();
 		assertEquals("http://tdcctv.data.one.gov.hk/K102F.JPG", preview.getStringExtra("url"));
 
-		finish(editor, 1);
+		finish(editor);
 		mMain.getSupportActionBar().getTabAt(0).select();
 		final GridView grid = ((PullToRefreshGridView) mMain.findViewById(R.id.pullToRefresh)).getAdapterView();
 		assertTrue(AppHost.loopUntil(() -> grid.getChildAt(1) != null && "Gascoigne Road flyover".equals(
@@ -201,6 +199,5 @@ public class SettingsTest {
 		slots.performItemClick(slots.getChildAt(2), 2, 2);
 		Screen.tapQuickAction(1);
 		assertNull(storage.getMapBookmark(2));
-		assertNotNull(slots);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleMap (a map renderer, not rebuilt here). It keeps its
- * markers, camera and traffic and my-location flags in memory and draws nothing.
+ * markers, camera and traffic flag in memory and draws nothing.
  */
 package com.google.android.gms.maps;
 
@@ -44,7 +44,6 @@ public class GoogleMap {
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2);
 	private boolean mTrafficEnabled;
-	private boolean mMyLocationEnabled;
 	private OnCameraChangeListener mCameraListener;
 	private OnMarkerClickListener mMarkerClickListener;
 	private InfoWindowAdapter mInfoWindowAdapter;
@@ -87,11 +86,6 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -75,8 +75,11 @@ public class LoaderRulesTest {
 		manager.insertTask("third");
 		assertTrue(AppHost.loopUntil(() -> done.size() == 3));
 		assertEquals(java.util.Arrays.asList("first", "second", "third"), done);
+		// A null task is dropped: the next one runs straight after "third".
 		manager.insertTask(null);
-		assertEquals(3, done.size());
+		manager.insertTask("fourth");
+		assertTrue(AppHost.loopUntil(() -> done.size() == 4));
+		assertEquals(java.util.Arrays.asList("first", "second", "third", "fourth"), done);
 	}
 
 	@Test

@@ -1,14 +1,7 @@
-/* Stand-in for Google Play services' BitmapDescriptor: the icon, as a bitmap or a drawable id. */
+/* Stand-in for Google Play services' BitmapDescriptor: a marker icon; this map draws none. */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-	final Bitmap mBitmap;
-	final int mResourceId;
-
-	BitmapDescriptor(Bitmap bitmap, int resourceId) {
-		mBitmap = bitmap;
-		mResourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

@@ -8,15 +8,12 @@ public final class Marker {
 	private LatLng mPosition;
 	private String mTitle;
 	private String mSnippet;
-	private BitmapDescriptor mIcon;
-	private boolean mVisible = true;
 
 	public Marker(List<Marker> map, MarkerOptions options) {
 		mMap = map;
 		mPosition = options.mPosition;
 		mTitle = options.mTitle;
 		mSnippet = options.mSnippet;
-		mIcon = options.mIcon;
 	}
 
 	public LatLng getPosition() {
@@ -44,15 +41,9 @@ public final class Marker {
 	}
 
 	public void setIcon(BitmapDescriptor icon) {
-		mIcon = icon;
 	}
 
 	public void setVisible(boolean visible) {
-		mVisible = visible;
-	}
-
-	public boolean isVisible() {
-		return mVisible;
 	}
 
 	public void remove() {

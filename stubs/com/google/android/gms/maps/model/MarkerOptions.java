@@ -5,7 +5,6 @@ public final class MarkerOptions {
 	LatLng mPosition;
 	String mTitle;
 	String mSnippet;
-	BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -27,7 +26,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 }

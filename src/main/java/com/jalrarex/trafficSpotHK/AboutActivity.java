@@ -49,7 +49,7 @@ public class AboutActivity extends ActionBarActivity{
 				public void onClick(View arg0) {
 					final Intent emailIntent = new Intent(
 							android.content.Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							emailList);
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,

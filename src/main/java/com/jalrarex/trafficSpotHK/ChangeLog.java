@@ -58,8 +58,7 @@ public class ChangeLog {
 			
 			ChangeLogReader logReader = new ChangeLogReader(mContext.getResources().openRawResource(R.raw.changelogs));
 			List<ChangeLogReader.LogList> changeLogs = logReader.getChangesLogFromStream(mContext);
-			// A list with a single entry shows no text.
-			if(null != changeLogs && changeLogs.size() > 1){
+			if(null != changeLogs && changeLogs.size() > 0){
 				for ( ChangeLogReader.LogList e : changeLogs){
 					textView.append(Html.fromHtml("<br /><b>" + mContext.getString(R.string.version) + ":" + e.mVersion + "</b><br />"));
 					

@@ -331,10 +331,12 @@ public class ConfigureActivity extends ActionBarActivity implements Handler.Call
 			@Override
 			public void onItemSelected(
 					AdapterView<?> parent, View view, int pos, long id) {
-				// There is no comparison with the stored rate, so any selection callback,
-				// including the initial one, saves the rate and sets the flag.
-				preference.setImageNewsRefreshRate(mRefreshRateOptions.get(pos));
-				mResult |= RESULT_SNAPSHOTREFRESH_CHANGED;
+				// Only a real change is saved and flagged. The initial callback matches the stored
+				// rate, so it does nothing.
+				if (mRefreshRateOptions.get(pos) != preference.getImageNewsRefreshRate()) {
+					preference.setImageNewsRefreshRate(mRefreshRateOptions.get(pos));
+					mResult |= RESULT_SNAPSHOTREFRESH_CHANGED;
+				}
 			}
 
 			@Override
@@ -356,8 +358,10 @@ public class ConfigureActivity extends ActionBarActivity implements Handler.Call
 			public void onItemSelected(
 					AdapterView<?> parent, View view, int pos, long id) {
 				int lr = mSpeedMapRefreshRateOptions.get(pos);
-				preference.setSpeedMapRefreshRate(lr);
-				mResult |= RESULT_MAPREFRESH_CHANGED;
+				if (lr != preference.getSpeedMapRefreshRate()) {
+					preference.setSpeedMapRefreshRate(lr);
+					mResult |= RESULT_MAPREFRESH_CHANGED;
+				}
 			}
 
 			@Override
@@ -406,7 +410,7 @@ public class ConfigureActivity extends ActionBarActivity implements Handler.Call
 			@Override
 			public void onItemSelected(
 					AdapterView<?> parent, View view, int pos, long id) {
-                if(pos < mUpdateTimeSlotOptions.size())
+                if(pos < mUpdateTimeSlotOptions.size() && pos != preference.getUpdateTimeSlots())
                 {
                 	mResult |= RESULT_AUTOUPDATE_TIMESLOT;
                 	preference.setAutoUpdate(pos);

@@ -162,7 +162,10 @@ public class ConfigureActivity2 extends ActionBarActivity {
 				{
 					case QUICKACTION_ITEM_SET:
 						// The tile is set to the child link currently chosen in the second
-						// spinner, under the parent chosen in the first.
+						// spinner, under the parent chosen in the first. An area without places
+						// (or no areas at all) has nothing to set.
+						if (mLinksMap == null || mLinksMap.get(info.mParentPos).getChildNode() == null)
+							return;
 						mGridConfig.setTileData(mListViewOnMenu,
 								mLinksMap.get(info.mParentPos).getChildNode().get(info.mChildPos));
 						break;
@@ -215,9 +218,11 @@ public class ConfigureActivity2 extends ActionBarActivity {
 				Intent preview = new Intent(getApplicationContext(), PreviewActivity.class);
 				Spinner spinnerArea1 = (Spinner) findViewById(idSpinnerArea1);
 				Spinner spinnerArea2 = (Spinner) findViewById(idSpinnerArea2);
-				// This is the same parent/child lookup the quick action uses for a set.
-				LinkTree link = mLinksMap.get(
-						spinnerArea1.getSelectedItemPosition()).getChildNode().get(spinnerArea2.getSelectedItemPosition());
+				// This is the same parent/child lookup the quick action uses for a set; an area
+				// without places gives no link.
+				List<LinkTree> places = mLinksMap == null ? null
+						: mLinksMap.get(spinnerArea1.getSelectedItemPosition()).getChildNode();
+				LinkTree link = places == null ? null : places.get(spinnerArea2.getSelectedItemPosition());
 				
 				if(link != null) {
 					preview.putExtra("mode", 2);

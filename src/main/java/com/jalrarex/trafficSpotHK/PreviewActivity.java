@@ -31,7 +31,7 @@ import com.jalrarex.trafficSpotHK.dataStorage.DataStorage;
 import com.jalrarex.trafficSpotHK.preference.Preference;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.londatiga.android.ActionItem;
 import net.londatiga.android.QuickAction;
@@ -94,6 +94,14 @@ public class PreviewActivity extends ActionBarActivity
 	
 	void doUnbindService() {
         unbindService(mConnection);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Only a URL preview bound the loader.
+		if (getIntent().getIntExtra("mode", 0) != PREVIEW_MODE_DRAWABLE)
+			doUnbindService();
 	}
 	
 	private int TEXTVIEW_TITLE = R.id.textView1;
@@ -204,11 +212,12 @@ public class PreviewActivity extends ActionBarActivity
 				// If decoding yields null, the image stays hidden and the progress bar keeps
 				// showing.
 				Drawable drawable = Drawable.createFromStream(is, null);
+				is.close();
 				
 		        if (drawable != null) {
 			 		setDrawable(mTextView.getRootView(), drawable);
 		        }
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -243,9 +252,11 @@ public class PreviewActivity extends ActionBarActivity
 						// the selection to the placeholder.
 						setupSetupSpinner(spinner, true);
 						
-						// Refresh all Data
+						// Refresh all Data; a file preview binds no loader, and the main screen
+						// reloads the grid on this result.
 						setResult(RESULT_CONFIG_CHANGED);
-						mDataLoader.performRefreshData(1);
+						if (mDataLoader != null)
+							mDataLoader.performRefreshData(1);
 						
 						Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
 					}

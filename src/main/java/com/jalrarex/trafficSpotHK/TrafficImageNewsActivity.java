@@ -98,7 +98,9 @@ public class TrafficImageNewsActivity extends ActionBarActivity
 		if (language < locales.length) {
 			Utility.setLocale(getApplicationContext(), locales[language]);
 		}
-		super.onCreate(savedInstanceState);
+		// The pages take their loaders in their constructors and are built anew by createPages
+		// once the loaders bind, so none is restored from a saved state.
+		super.onCreate(null);
 		setContentView(R.layout.main);
 
 		mDataStorage = new DataStorage(this, getApplicationContext());

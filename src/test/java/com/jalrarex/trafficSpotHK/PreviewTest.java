@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +48,8 @@ public class PreviewTest {
 	public void aUrlPreviewLoadsAndSetsItsImageAsAGridSlot() throws Exception {
 		Intent intent = previewFromMap("Gascoigne Road flyover");
 		assertEquals("http://tdcctv.data.one.gov.hk/K102F.JPG", intent.getStringExtra("url"));
-		final PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+		ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+		final PreviewActivity preview = controller.get();
 		assertTrue(AppHost.loopUntil(() -> shown(preview)));
 
 		((Spinner) preview.findViewById(R.id.spinner1)).setSelection(2);
@@ -57,6 +60,11 @@ public class PreviewTest {
 		assertEquals(PreviewActivity.RESULT_CONFIG_CHANGED, shadowOf(preview).getResultCode());
 		assertEquals("Location 2 - Gascoigne Road flyover",
 				((Spinner) preview.findViewById(R.id.spinner1)).getItemAtPosition(2).toString());
+
+		// Closed, it lets go of the loader it bound.
+		int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+		controller.pause().stop().destroy();
+		assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 	}
 
 	@Test
@@ -73,5 +81,14 @@ public class PreviewTest {
 		AppHost.loopUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		assertTrue(AppHost.loopUntil(() -> "Shared on Facebook".equals(ShadowToast.getTextOfLatestToast())));
+
+		// A file preview that may set its image: it binds no loader, and still sets the slot.
+		Intent settable = new Intent(preview.getIntent()).putExtra("viewonly", false).putExtra("imageid", "K102F");
+		PreviewActivity setting = Robolectric.buildActivity(PreviewActivity.class, settable).setup().get();
+		((Spinner) setting.findViewById(R.id.spinner1)).setSelection(3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("http://tdcctv.data.one.gov.hk/K102F.JPG",
+				TrafficImageNewsActivity.getDataStorageInstance().getGridConfigure().get(2).getUrl());
+		assertEquals(PreviewActivity.RESULT_CONFIG_CHANGED, shadowOf(setting).getResultCode());
 	}
 }

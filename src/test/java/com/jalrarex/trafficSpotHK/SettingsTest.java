@@ -15,8 +15,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.jalrarex.trafficSpotHK.common.MultiLangString;
 import com.jalrarex.trafficSpotHK.dataLoader.GridContainer;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
+import com.jalrarex.trafficSpotHK.dataReader.LinkTree;
 import com.jalrarex.trafficSpotHK.dataStorage.DataStorage;
 import com.jalrarex.trafficSpotHK.dataStorage.MapBookmark;
 import com.jalrarex.trafficSpotHK.preference.Preference;
@@ -163,6 +165,28 @@ public class SettingsTest {
 		GridContainer saved = new DataStorage(mMain, mMain.getApplicationContext()).getGridConfigure();
 		assertNull(saved.get(0).getUrl());
 		assertEquals("Gascoigne Road flyover", saved.get(1).getTitle());
+	}
+
+	@Test
+	public void gridEditorDoesNothingForAnAreaWithoutPlaces() throws Exception {
+		mMain = AppHost.launch();
+		MultiLangString name = new MultiLangString(mMain);
+		name.setString(0, "New Territories");
+		name.setString(1, "新界");
+		TrafficImageNewsActivity.getDataStorageInstance().imageLinkMapInsert(
+				java.util.Arrays.asList(new LinkTree(mMain, "NT", "", name, 900)));
+		ConfigureActivity2 editor = open(1, ConfigureActivity2.class).get();
+		Spinner area = (Spinner) editor.findViewById(R.id.spinner1);
+		area.setSelection(3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("New Territories", area.getSelectedItem());
+
+		ListView rows = (ListView) editor.findViewById(R.id.listView);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Screen.tapQuickAction(0);
+		assertNull(TrafficImageNewsActivity.getDataStorageInstance().getGridConfigure().get(0).getUrl());
+		editor.findViewById(R.id.button).performClick();
+		assertNull(shadowOf(editor).getNextStartedActivity());
 	}
 
 	private void nameInDialog(String name) {

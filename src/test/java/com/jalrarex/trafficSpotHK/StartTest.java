@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +33,15 @@ public class StartTest {
 		assertEquals(ConfigureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(activity).clickMenuItem(R.id.action_about);
 		assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecreatedMainScreenBuildsItsPagesAgain() throws Exception {
+		AppHost.start();
+		ActivityController<TrafficImageNewsActivity> controller = Robolectric.buildActivity(TrafficImageNewsActivity.class).setup();
+		AppHost.loopUntil(() -> controller.get().getSupportActionBar().getTabCount() == 5);
+		controller.recreate();
+		assertTrue(AppHost.loopUntil(() -> controller.get().getSupportActionBar().getTabCount() == 5));
+		assertEquals(4, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 }

@@ -491,9 +491,9 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 	        		Intent intent = new Intent(mActivity.getApplicationContext(), AboutActivity.class);    		
 	        		mActivity.startActivityForResult(intent, 30);
 	        	} break;
-        	default:break;
+        	default:
+        		return super.onOptionsItemSelected(item);
 		}
-		// Every item, known or not, is reported as handled.
 		return true;
 	}
 	

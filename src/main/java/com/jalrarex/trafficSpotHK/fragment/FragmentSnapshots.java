@@ -37,8 +37,8 @@ import com.jalrarex.trafficSpotHK.dataLoader.locator.GridLocator;
 import com.jalrarex.trafficSpotHK.dataStorage.DataStorage;
 import com.jalrarex.trafficSpotHK.preference.Preference;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -287,7 +287,8 @@ public class FragmentSnapshots extends Fragment implements Handler.Callback
 									fos = mActivity.openFileOutput(SNAPSHOT_FILE, Context.MODE_PRIVATE);
 									Bitmap bmp = ((BitmapDrawable)mPreviewDrawable).getBitmap();
 									bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-								} catch (FileNotFoundException e) {
+									fos.close();
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 

@@ -107,10 +107,10 @@ public class PagerViewSettings implements PagerViewDelegate {
 				View v = convertView;
 				if (v == null) {
 					v = mInflater.inflate(R.layout.pager_setting_item, null);
-					TextView textView = (TextView) v
-							.findViewById(R.id.textView);
-					textView.setText(mActivity.getString(mListItem[pos]));
 				}
+				TextView textView = (TextView) v
+						.findViewById(R.id.textView);
+				textView.setText(mActivity.getString(mListItem[pos]));
 				return v;
 			}
 

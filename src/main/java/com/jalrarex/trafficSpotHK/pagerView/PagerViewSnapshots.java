@@ -28,8 +28,8 @@ import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataStorage.DataStorage;
 import com.jalrarex.trafficSpotHK.preference.Preference;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -239,8 +239,9 @@ public class PagerViewSnapshots implements PagerViewDelegate {
                   // Written as PNG to app-private storage. PreviewActivity receives only the file
                   // name through the "filepath" extra.
                   bm.compress(Bitmap.CompressFormat.PNG, 100, snapshot);
+                  snapshot.close();
                 } 
-                catch (FileNotFoundException e)
+                catch (IOException e)
                 {
                   e.printStackTrace();
                 }

@@ -1,6 +1,7 @@
 package com.jalrarex.trafficSpotHK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,6 +114,18 @@ public class FeedLoadersTest {
 		assertEquals(3, items.size());
 		assertEquals("2026-12-16 07:58", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(items.get(1).mDate));
 		assertEquals("獅子山隧道往九龍方向有車輛故障，一條行車線封閉。", items.get(1).mNews);
+	}
+
+	@Test
+	public void aNewsLoaderStoppedWhileLoadingLoadsAgainWhenMounted() throws Exception {
+		ServiceNewsLoaderImpl news = Robolectric.setupService(ServiceNewsLoaderImpl.class);
+		news.mountService(RuntimeEnvironment.getApplication());
+		news.onDestroy();
+		assertFalse(news.isRefreshingData(ServiceNewsLoaderImpl.DATA_TYPE_NEWS));
+		news.addNewsListListener(DataStorage.getInstanceNewsSource(RuntimeEnvironment.getApplication()).get(0),
+				mHandler, "news");
+		news.mountService(RuntimeEnvironment.getApplication());
+		assertEquals(3, this.<List<NewsReader.NewsItem>>reply("news").size());
 	}
 
 	@Test

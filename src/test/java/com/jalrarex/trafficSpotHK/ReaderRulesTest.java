@@ -56,7 +56,9 @@ public class ReaderRulesTest {
 				+ "<ROAD_SATURATION_LEVEL>TRAFFIC JAMMED</ROAD_SATURATION_LEVEL><TRAFFIC_SPEED>3</TRAFFIC_SPEED>"
 				+ "<CAPTURE_DATE>2026-12-16T08:14:30</CAPTURE_DATE></jtis_speedmap><jtis_speedmap><LINK_ID>2</LINK_ID>"
 				+ "<ROAD_SATURATION_LEVEL>ROUTE TRAFFIC BAD</ROAD_SATURATION_LEVEL><TRAFFIC_SPEED>5</TRAFFIC_SPEED>"
-				+ "<CAPTURE_DATE>2026-12-16Tab:cd:ef</CAPTURE_DATE></jtis_speedmap></list>").getBytes("UTF-8"));
+				+ "<CAPTURE_DATE>2026-12-16Tab:cd:ef</CAPTURE_DATE></jtis_speedmap><jtis_speedmap>"
+				+ "<ROAD_SATURATION_LEVEL>TRAFFIC GOOD</ROAD_SATURATION_LEVEL><TRAFFIC_SPEED>60</TRAFFIC_SPEED>"
+				+ "<CAPTURE_DATE>2026-12-16T08:14:30</CAPTURE_DATE></jtis_speedmap></list>").getBytes("UTF-8"));
 		String cell = "<tr><td><font size=\"1\">發佈時間 08:15</font><font size=\"2\">one</font></td></tr>"
 				+ "<tr><td><font size=\"2\">no time</font></td></tr>";
 		Files.write(new File(host, "news.html").toPath(), ("<html><body><table><tbody>"
@@ -78,7 +80,7 @@ public class ReaderRulesTest {
 	}
 
 	@Test
-	public void speedLevelsMatchBySuffixAndABadDateDropsTheItem() {
+	public void speedLevelsMatchBySuffixAndABadDateOrNoLinkDropsTheItem() {
 		List<SpeedMapReader.SpeedItem> items = new SpeedMapReader().getSpeedList(BAD + "speed.xml");
 		assertEquals(1, items.size());
 		assertEquals(SpeedMapReader.TRAFFIC_UNKNOWN, items.get(0).mLevel);

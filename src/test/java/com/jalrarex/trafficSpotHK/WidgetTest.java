@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalrarex.trafficSpotHK.remoteService.IRemoteService;
 import com.jalrarex.trafficSpotHK.remoteService.RemoteService;
 import com.jalrarex.trafficSpotHK.widget.NewsWidgetProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,7 +33,8 @@ public class WidgetTest {
 	public void placeWidget() throws Exception {
 		AppHost.start();
 		AppHost.serve(RemoteService.class);
-		NewsWidgetProvider.mService = null;
+		// A new process: no binding left from before.
+		new NewsWidgetProvider().unbindService(RuntimeEnvironment.getApplication());
 		mManager = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
 		mWidget = mManager.createWidget(NewsWidgetProvider.class, R.layout.newswidget);
 	}
@@ -72,6 +75,39 @@ public class WidgetTest {
 		tap(R.id.imageView5);
 		assertEquals(View.VISIBLE, mManager.getViewFor(mWidget).findViewById(R.id.progressBar).getVisibility());
 		assertTrue(AppHost.loopUntil(() -> "1 / 3".equals(text(R.id.textView2))));
+	}
+
+	@Test
+	public void anUpdateAfterTheProcessWasKilledBindsTheServiceAgain() throws Exception {
+		AppHost.loopUntil(() -> NewsWidgetProvider.mService != null);
+		// What a killed process loses, then the next update broadcast.
+		new NewsWidgetProvider().unbindService(RuntimeEnvironment.getApplication());
+		new NewsWidgetProvider().onReceive(RuntimeEnvironment.getApplication(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { mWidget }));
+		assertTrue(AppHost.loopUntil(() -> NewsWidgetProvider.mService != null));
+	}
+
+	@Test
+	public void aReloadTapAfterTheServiceWasLostReloads() throws Exception {
+		enable();
+		AppHost.loopUntil(() -> "1 / 3".equals(text(R.id.textView2)));
+		tap(R.id.imageView3);
+		tap(R.id.imageView3);
+		// The reload tap reaches a new receiver, as each broadcast does on a device.
+		NewsWidgetProvider.mService = null;
+		new NewsWidgetProvider().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent(RuntimeEnvironment.getApplication(), NewsWidgetProvider.class).putExtra(NewsWidgetProvider.RELOAD_TYPE, 0));
+		assertTrue(AppHost.loopUntil(() -> "1 / 3".equals(text(R.id.textView2))));
+	}
+
+	@Test
+	public void aServiceAskedAndStoppedBeforeItsLoaderConnectsLeavesTheWidgetLoading() throws Exception {
+		RemoteService service = Robolectric.setupService(RemoteService.class);
+		IRemoteService remote = IRemoteService.Stub.asInterface(
+				service.onBind(new Intent(RuntimeEnvironment.getApplication(), RemoteService.class)));
+		remote.requestUpdate(RemoteService.STEP_NEXT);
+		service.onDestroy();
+		assertEquals(View.VISIBLE, mManager.getViewFor(mWidget).findViewById(R.id.progressBar).getVisibility());
 	}
 
 	@Test

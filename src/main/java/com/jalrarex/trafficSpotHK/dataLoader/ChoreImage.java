@@ -50,6 +50,7 @@ public class ChoreImage extends Chore{
                 synchronized (token) {
                     img = Drawable.createFromStream(s, "src");
                 }
+                s.close();
                 Log.v(LOGCAT_ID, "Create image from stream, " + this);
             }
         } catch (MalformedURLException ex) {

@@ -465,9 +465,9 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 			// The chore threads put the data type of each callback in arg1.
 			switch (msg.arg1) {
 			case DATA_TYPE_IMAGE: {
-				// One-off replies arrive here too and also lower this counter, so they count
-				// against a periodic round in progress.
-				if (mImageInWait > 0) {
+				// One-off replies arrive here too, but were never counted, so they leave this
+				// counter alone.
+				if (mImageInWait > 0 && ((ChoreImage.CallbackMessage)msg.obj).mArg0 != IMAGELOADER_MODE_ONEOFF) {
 					mImageInWait--;
 				}
 				if (mImageInWait == 0) {

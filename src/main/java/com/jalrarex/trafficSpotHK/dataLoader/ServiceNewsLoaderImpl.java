@@ -188,6 +188,8 @@ public class ServiceNewsLoaderImpl extends com.jalrarex.trafficSpotHK.dataLoader
 		// A fresh collection holds no chores, so the next mountService can add one again.
 		mThreadManager = new ThreadManagerCollections(THREAD_COUNT);
 	    mNewsMap = new ReplyDataMap();
+	    // The flushed loads never report, so none is counted as pending any more.
+	    mNewsInWait = 0;
 	    mContext = null;
 	    super.onDestroy();
 	}

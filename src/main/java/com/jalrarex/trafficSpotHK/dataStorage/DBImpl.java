@@ -69,6 +69,7 @@ public class DBImpl {
     		if(c!=null){
     			c.moveToFirst();
     			ret = c.getInt(0);
+    			c.close();
     		}
     	} catch (SQLiteException ex) {
     		ex.printStackTrace();
@@ -166,6 +167,7 @@ public class DBImpl {
     		if(c!=null){
     			c.moveToFirst();
     			ret = c.getInt(0);
+    			c.close();
     		}
     	} catch (SQLiteException ex) {
     		ex.printStackTrace();

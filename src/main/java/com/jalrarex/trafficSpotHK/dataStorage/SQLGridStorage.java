@@ -48,6 +48,7 @@ public class SQLGridStorage implements GridStorage {
     	Cursor c = mDb.mapBookmarkQuery();
         if(c!=null){
             ret =  c.getCount();
+            c.close();
         }
         return ret;
     }
@@ -86,8 +87,9 @@ public class SQLGridStorage implements GridStorage {
                         c.getInt(c.getColumnIndex(DBConstant.Constants.MAP_CENTER_LONG))));
                 c.moveToNext();
             }
-            c.close();
         }
+        if(c != null)
+            c.close();
         return ret;
     }
 

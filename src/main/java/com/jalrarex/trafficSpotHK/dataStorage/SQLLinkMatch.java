@@ -105,6 +105,7 @@ public class SQLLinkMatch {
 		} else {
 	    	string = null;
 		}
+		c.close();
 		return string;
 	}
 	
@@ -165,6 +166,9 @@ public class SQLLinkMatch {
 		        c.close();
 		        return list;
 	    	} 
+	    	if(c != null) {
+	    		c.close();
+	    	}
     	} catch (Exception e){
     		e.printStackTrace();	
     	}

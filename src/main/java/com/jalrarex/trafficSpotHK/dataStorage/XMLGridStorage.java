@@ -371,7 +371,7 @@ public class XMLGridStorage implements GridStorage
 		{
 			OutputStream outStream;
 			FileOutputStream fileOut;
-			if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				File file = new File(Environment.getExternalStorageDirectory(), mFileName);
 				fileOut = new FileOutputStream(file);
 				outStream = fileOut;
@@ -386,7 +386,7 @@ public class XMLGridStorage implements GridStorage
 		public FileInputStream read() throws FileNotFoundException
 		{
 			FileInputStream inStream;
-			if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				File file = new File(Environment.getExternalStorageDirectory(), mFileName);
 				inStream = new FileInputStream(file);
 			} else {

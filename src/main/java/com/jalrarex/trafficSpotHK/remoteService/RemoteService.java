@@ -99,8 +99,8 @@ public class RemoteService extends Service implements Handler.Callback {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		// mDataLoader is set only later, in onServiceConnected. updateAllWidgets needs it for
-		// every code once a widget exists.
+		// mDataLoader is set only later, in onServiceConnected. Until then updateAllWidgets
+		// leaves the widgets as they are.
 		Intent intentService = new Intent(this, ServiceNewsLoaderImpl.class);
 		boolean serviceResult = bindService(intentService, mConnection,
 				Context.BIND_AUTO_CREATE);
@@ -120,7 +120,8 @@ public class RemoteService extends Service implements Handler.Callback {
 		Log.d(LOGCAT_ID, "onDestroy");
 		// The listener is removed with the same mUrl and mHandler it was registered with.
 		unbindService(mConnection);
-		mDataLoader.removeNewsListListener(mUrl, mHandler, null);
+		if (mDataLoader != null)
+			mDataLoader.removeNewsListListener(mUrl, mHandler, null);
 		mDataLoader = null;
 		mUrl = null;
 		mPos = 0;
@@ -139,8 +140,9 @@ public class RemoteService extends Service implements Handler.Callback {
 		ComponentName thisWidget = new ComponentName(getApplicationContext(), NewsWidgetProvider.class);
 		int[] widgetIds = widgetManager.getAppWidgetIds(thisWidget);
 		
-		// if there is no widget installed, then return
-		if (widgetIds.length <= 0) {
+		// if there is no widget installed, or the loader is not connected yet (its first reply
+		// redraws the widgets), then return
+		if (widgetIds.length <= 0 || mDataLoader == null) {
 			return;
 		}
 		

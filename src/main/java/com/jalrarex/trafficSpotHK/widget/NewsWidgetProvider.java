@@ -37,7 +37,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 	 * Holds a NAV_* code that arrived before the service was bound. onServiceConnected replays it,
 	 * and NAV_INVALID means nothing is waiting.
 	 */
-	private int mPendingRequestStep;
+	private int mPendingRequestStep = NAV_INVALID;
 	
 	final String LOGCAT_ID = "widgetnews";
 	
@@ -322,13 +322,16 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 
-		// When unbound, this only shows the spinner and does not bind. When bound, it asks the
-		// service with step 0 instead of redrawing here.
+		// When unbound, this shows the spinner and binds unless a bind is already under way; the
+		// service redraws the widgets once its loader replies. When bound, it asks the service
+		// with step 0 instead of redrawing here.
 		if (mService == null) {
 
 			RemoteViews mViews = new RemoteViews(context.getPackageName(),
 					R.layout.newswidget);
 			showLoading(context, appWidgetManager, mViews, appWidgetIds);
+			if (mServiceConn == null)
+				bindService(context);
 		} else {
 			try {
 				

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK's AdView (an ad service, not rebuilt here). loadAd() asks no ad server:
  * it loads a local blank page into the web view, with js exposed to the page as "Android", and
- * then reports adDidLoad().
+ * then reports adDidLoad(). The cover and uncover hooks tell the listeners set for them.
  */
 package hk.com.galrenix.ads;
 
@@ -21,6 +21,8 @@ public class AdView extends RelativeLayout {
 	protected WebView adWebView;
 	protected JavascriptInterface js = new JavascriptInterface();
 	protected PopupDialog popupDialog;
+	private AdListener.OnAdViewWillCoverScreenListener mWillCoverListener;
+	private AdListener.OnAdViewWillUncoverScreenListener mWillUncoverListener;
 
 	public static class PopupDialog extends Dialog {
 		public PopupDialog(Context context, int theme) {
@@ -60,15 +62,21 @@ public class AdView extends RelativeLayout {
 	}
 
 	protected void adViewWillCoverScreen() {
+		if (mWillCoverListener != null)
+			mWillCoverListener.onAdViewWillCoverScreen(this);
 	}
 
 	protected void adViewWillUncoverScreen() {
+		if (mWillUncoverListener != null)
+			mWillUncoverListener.onAdViewWillUncoverScreen(this);
 	}
 
 	public void setOnAdViewWillCoverScreenListener(AdListener.OnAdViewWillCoverScreenListener listener) {
+		mWillCoverListener = listener;
 	}
 
 	public void setOnAdViewWillUncoverScreenListener(AdListener.OnAdViewWillUncoverScreenListener listener) {
+		mWillUncoverListener = listener;
 	}
 
 	public void setOnAdViewDidUncoverScreenListener(AdListener.OnAdViewDidUncoverScreenListener listener) {

@@ -31,6 +31,7 @@ public class InterstitialAd extends AdView{
 			// The timer can fire after a manual close or when the dialog was never shown, so it
 			// dismisses only a dialog that is still showing.
 			if (fullScreenDialog.isShowing()) {
+				adViewWillUncoverScreen();
 				fullScreenDialog.dismissWithAnimation();
 			}
 		}
@@ -127,17 +128,20 @@ public class InterstitialAd extends AdView{
 	public void setOnAdViewWillCoverScreenListener(
 			AdListener.OnAdViewWillCoverScreenListener onAdViewWillCoverScreenListener) {
 		this.onAdViewWillCoverScreenListener = onAdViewWillCoverScreenListener;
+		super.setOnAdViewWillCoverScreenListener(onAdViewWillCoverScreenListener);
 	}
 
 	@Override
 	public void setOnAdViewWillUncoverScreenListener(
 			AdListener.OnAdViewWillUncoverScreenListener onAdViewWillUncoverScreenListener) {
 		this.onAdViewWillUncoverScreenListener = onAdViewWillUncoverScreenListener;
+		super.setOnAdViewWillUncoverScreenListener(onAdViewWillUncoverScreenListener);
 	}
 
 	@Override
 	public void setOnAdViewDidUncoverScreenListener(
 			AdListener.OnAdViewDidUncoverScreenListener onAdViewDidUncoverScreenListener) {
 		this.onAdViewDidUncoverScreenListener = onAdViewDidUncoverScreenListener;
+		super.setOnAdViewDidUncoverScreenListener(onAdViewDidUncoverScreenListener);
 	}
 }

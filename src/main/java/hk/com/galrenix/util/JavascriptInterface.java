@@ -18,7 +18,9 @@ public class JavascriptInterface {
 	public void waitForEvent() {
 		this.isExecuted = false;
 		this.result = false;
-		// Returns after 2000 ms even without a result, leaving isExecuted false.
+		// Closed again, so that this check waits for a result of its own. Returns after 2000 ms
+		// even without a result, leaving isExecuted false.
+		this.eventHandled.close();
 		this.eventHandled.block(2000);
 	}
 }

@@ -79,8 +79,8 @@ public class SpeedMapReader extends XMLReader {
 			for (int i = 0; i < object.length; i++) {
 				TagNode node = (TagNode) object[i];
 
-				// XPath and date parse errors, and an empty or absent element, drop only this
-				// node. The remaining nodes are still read.
+				// XPath and date parse errors, and an absent element, drop only this node. The
+				// remaining nodes are still read.
 				try {
 					Object[] objLinkId = node.evaluateXPath("LINK_ID/text()");
 					Object[] objSaturation = node.evaluateXPath("ROAD_SATURATION_LEVEL/text()");

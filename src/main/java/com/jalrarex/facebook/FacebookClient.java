@@ -102,7 +102,7 @@ public class FacebookClient implements Facebook.DialogListener, Runnable{
 
 	        if (token != null && !token.isEmpty()) {
 	            mFacebook.setAccessToken(token);
-	        };
+	        }
 	        if (expires != 0) mFacebook.setAccessExpires(expires);
 
 	        // Without autoLogin the state becomes ESTABLISHED even if the session is invalid.
@@ -330,15 +330,14 @@ public class FacebookClient implements Facebook.DialogListener, Runnable{
            
            mDialog.findViewById(PROGRESSBAR_LOADING).setVisibility(View.INVISIBLE);
            
-           final Button buttonShare = (Button)mDialog.findViewById(R.id.button1);
-           Button buttonCancel = (Button)mDialog.findViewById(R.id.button2);
-           final EditText editText = (EditText)mDialog.findViewById(R.id.editText1);
+           final Button buttonShare = (Button)mDialog.findViewById(BUTTON_SHARE);
+           Button buttonCancel = (Button)mDialog.findViewById(BUTTON_CANCEL);
+           final EditText editText = (EditText)mDialog.findViewById(EDITBOX_SHARE);
            editText.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.moveinfromtop));
            buttonShare.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.moveinfromleft));
            buttonCancel.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.moveinfromright));
            mDialog.setCancelable(true);
            
-           final String shareDes = description;
            editText.setText(message);
             
            TextView textTitle = (TextView)mDialog.findViewById(TEXTVIEW_TITLE);
@@ -357,7 +356,7 @@ public class FacebookClient implements Facebook.DialogListener, Runnable{
                        mDialog.findViewById(EDITBOX_SHARE).setEnabled(false);
                        
                        // Replaces any earlier pending post; run() reads this one.
-                       mPendingPost = new PostInfo(shareMsg, shareDes,drawable);
+                       mPendingPost = new PostInfo(shareMsg, description, drawable);
                        
                        Thread thread = new Thread(FacebookClient.this);
                        thread.start();

@@ -40,7 +40,7 @@ public class InterstitialAd extends AdView{
 	private ImageView closeBtn;
 
 	public InterstitialAd(Context context) {
-		super(context, 1);
+		super(context, AdUtil.INTERSTITIAL_AD_TYPE);
 		autoRefreshMode = false;
 		closeBtn = new ImageView(context);
 		closeBtn.setImageBitmap(ResUtil.getBitmap("close_btn.png"));
@@ -92,17 +92,17 @@ public class InterstitialAd extends AdView{
 		// Losing focus cancels the auto-close, and regaining focus does not post it again, so the
 		// ad then stays until closed by hand.
 		if (!hasWindowFocus) {
-			Log.i("GalreNix", "Interstitial Pause");
+			Log.i(AdUtil.TAG, "Interstitial Pause");
 			mHandler.removeCallbacks(autoCloseTask);
 		} else {
-			Log.i("GalreNix", "Interstitial Resume");
+			Log.i(AdUtil.TAG, "Interstitial Resume");
 		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		Log.i("GalreNix", "Interstitial onDetachedFromWindow");
+		Log.i(AdUtil.TAG, "Interstitial onDetachedFromWindow");
 		mHandler.removeCallbacks(autoCloseTask);
 	}
 
@@ -121,7 +121,7 @@ public class InterstitialAd extends AdView{
 			adViewWillCoverScreen();
 			fullScreenDialog.show();
 		} 
-		mHandler.postDelayed(autoCloseTask, 8 * 1000);
+		mHandler.postDelayed(autoCloseTask, (long) (AdUtil.DEFAULT_AUTOCLOSE_INTERVAL * 1000));
 	}
 
 	@Override

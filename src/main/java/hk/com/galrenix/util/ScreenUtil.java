@@ -69,10 +69,8 @@ public class ScreenUtil {
 		/* 
 		 * Deprecated method
 		 */
-		int width = display.getWidth();  
-		int height = display.getHeight();  
-		this.width = width;
-		this.height = height;
+		this.width = display.getWidth();
+		this.height = display.getHeight();
 	}
 	
 	/**
@@ -101,7 +99,6 @@ public class ScreenUtil {
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp, metrics );
 	    // The cast truncates: 10.5 dp at density 1.5 is 15.75 px, returned as 15.
-	    int returnPx = (int)px;
-	    return returnPx;
+	    return (int)px;
 	}
 }

@@ -46,13 +46,14 @@ public class Utility {
 
     /** Returns current locale, 0 = en. 1 = zh-tw */
     public static int getLocale(Context c) {
-        // Stays 0 (en) unless the locale is Chinese, including when getISO3Language throws.
-        int locale = 0;
+        // Stays LOCALE_EN unless the locale is Chinese, including when getISO3Language throws.
+        int locale = MultiLangString.LOCALE_EN;
         Locale current = c.getResources().getConfiguration().locale;
         try {
-            // A three-letter code such as "zho" contains "zh", so every Chinese region maps to 1.
+            // A three-letter code such as "zho" contains "zh", so every Chinese region maps to
+            // LOCALE_ZH_TW.
             if (current.getISO3Language().contains("zh"))
-                locale = 1;
+                locale = MultiLangString.LOCALE_ZH_TW;
         } catch (Exception ex) {
         }
         return locale;

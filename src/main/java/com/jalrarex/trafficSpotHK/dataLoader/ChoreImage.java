@@ -12,7 +12,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Fetches one image URL per signal and posts the drawable back through the handler with arg1 1.
+ * Fetches one image URL per signal and posts the drawable back through the handler with arg1
+ * DATA_TYPE_IMAGE.
  */
 public class ChoreImage extends Chore{
     final int READ_TIMEOUT = 10000; //10 sec
@@ -72,7 +73,7 @@ public class ChoreImage extends Chore{
             Log.v(LOGCAT_ID, "start load " + mInfo.mUrl + ", " + this);
             Drawable draw = createDrawableFromURL(mInfo.mUrl);
             Message msg = Message.obtain();
-            msg.arg1 = 1;
+            msg.arg1 = ServiceDataLoaderImpl.DATA_TYPE_IMAGE;
             // mArg0 is echoed unchanged so the receiver can match the result to its request.
             msg.obj = new CallbackMessage(mInfo.mUrl, draw, mInfo.mArg0);
             mHandler.sendMessage(msg);

@@ -9,7 +9,7 @@ import com.jalrarex.trafficSpotHK.dataReader.JourneyTimeReader;
 import java.util.List;
 
 /**
- * Loads journey times for the requested URL and posts them with arg1 16.
+ * Loads journey times for the requested URL and posts them with arg1 DATA_TYPE_JOURNEY.
  */
 public class ChoreJourney extends Chore {
     private final String LOGCAT_ID = "chorejourney";
@@ -34,7 +34,7 @@ public class ChoreJourney extends Chore {
         // getJourneyTime must return a non-null list; a null throws here, and no message is sent.
         Log.d(LOGCAT_ID,"speed returned with size "+list.size());
         Message msg = Message.obtain();
-        msg.arg1 = 16;
+        msg.arg1 = ServiceDataLoaderImpl.DATA_TYPE_JOURNEY;
         msg.obj = new CallbackMessage(reqInfo.mUrl, list);
         mHandler.sendMessage(msg);
     }

@@ -9,7 +9,7 @@ import com.jalrarex.trafficSpotHK.dataReader.NewsReader;
 import java.util.List;
 
 /**
- * Loads news items for the requested URL and posts them with arg1 2.
+ * Loads news items for the requested URL and posts them with arg1 DATA_TYPE_NEWS.
  */
 public class ChoreNews extends Chore {
     private final String LOGCAT_ID = "newsloader";
@@ -39,7 +39,7 @@ public class ChoreNews extends Chore {
         else
             Log.d(LOGCAT_ID,"null news returned");
         Message msg = Message.obtain();
-        msg.arg1 = 2;
+        msg.arg1 = ServiceNewsLoaderImpl.DATA_TYPE_NEWS;
         msg.obj = new CallbackMessage(reqInfo.mUrl, newsList);
         mHandler.sendMessage(msg);
     }

@@ -9,7 +9,7 @@ import com.jalrarex.trafficSpotHK.dataReader.SpeedMapReader;
 import java.util.List;
 
 /**
- * Loads speed items for the requested URL and posts them with arg1 4.
+ * Loads speed items for the requested URL and posts them with arg1 DATA_TYPE_SPEEDMAP.
  */
 public class ChoreSpeedMap extends Chore {
     private final String LOGCAT_ID = "speedmap";
@@ -34,7 +34,7 @@ public class ChoreSpeedMap extends Chore {
         // getSpeedList must return a non-null list; a null throws here, and no message is sent.
         Log.d(LOGCAT_ID,"speed returned with size "+speedList.size());
         Message msg = Message.obtain();
-        msg.arg1 = 4;
+        msg.arg1 = ServiceDataLoaderImpl.DATA_TYPE_SPEEDMAP;
         msg.obj = new CallbackMessage(reqInfo.mUrl, speedList);
         mHandler.sendMessage(msg);
     }

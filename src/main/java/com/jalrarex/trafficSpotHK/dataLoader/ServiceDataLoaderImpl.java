@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.jalrarex.trafficSpotHK.common.MessageSystem;
 import com.jalrarex.trafficSpotHK.dataReader.JourneyTimeReader.JourneyTime;
 import com.jalrarex.trafficSpotHK.dataReader.SpeedMapReader.SpeedItem;
 import com.jalrarex.trafficSpotHK.dataStorage.DataStorage;
@@ -270,8 +271,8 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 			ReplyData rData = mJourneyMap.addListener(url, handler, userObj);
 			data = rData == null ? null : (List<JourneyTime>)rData.getRawData(); 
 		}
-		// reply right away unless the reason is 2 (request still pending)
-		if (mJourneyMap.getReason(url) != 2)
+		// reply right away unless the request is still pending
+		if (mJourneyMap.getReason(url) != REASON_LOADING_INPROGRESS)
 			postJourneyEvent(handler, userObj, data);
 	}
 	
@@ -294,7 +295,7 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 		// is after every load.
 		if (mJourneyInWait == 0 && mJourneyMessageHandler != null) {
 			Log.v(LOGCAT_ID, "News download is completed");
-			postHandlerMessage(mJourneyMessageHandler, HANDLER_MSG_JOURNEY_STOPLOAD, 0, 200);
+			postHandlerMessage(mJourneyMessageHandler, HANDLER_MSG_JOURNEY_STOPLOAD, 0, MessageSystem.MSG_TYPE_DATALOADER);
 		}
 	}
 
@@ -443,7 +444,7 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 	final private static int IMAGELOADER_MODE_ONEOFF = 800;
 
 	private Message createMessage(int action) {
-		return createMessage(action, 200);
+		return createMessage(action, MessageSystem.MSG_TYPE_DATALOADER);
 	}
 
 	public Calendar getImageListLastUpdateTime() {
@@ -489,12 +490,11 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 						mOneOffHandler = null;
 					}
 				} else {
-					// reason 0 marks a loaded image, 1 a failed one
-					if (param != null && param.mDraw != null) {
+										if (param != null && param.mDraw != null) {
 						Log.v(LOGCAT_ID, "Image is loaded " + param.mUrl);
-						mImageDrawMap.updateReplyData(param.mUrl, new ImageReplyData(param.mDraw), 0);
+						mImageDrawMap.updateReplyData(param.mUrl, new ImageReplyData(param.mDraw), REASON_LOADING_SUCCESS);
 					} else {
-						mImageDrawMap.updateReplyData(param.mUrl, null, 1);
+						mImageDrawMap.updateReplyData(param.mUrl, null, REASON_LOADING_ERROR);
 					}
 					List<HandlerEntity> list = mImageDrawMap.getListenerList(param.mUrl);
 					if (list == null) {
@@ -508,7 +508,7 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 					}
 					if (mImageInWait == 0 && mImageMessageHandler != null) {
 						Log.v(LOGCAT_ID, "Image download is completed");
-						postHandlerMessage(mImageMessageHandler, HANDLER_MSG_IMAGE_STOPLOAD, 0, 200);
+						postHandlerMessage(mImageMessageHandler, HANDLER_MSG_IMAGE_STOPLOAD, 0, MessageSystem.MSG_TYPE_DATALOADER);
 					}
 				}
 				break;
@@ -523,11 +523,11 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 					}
 					ChoreJourney.CallbackMessage param = (ChoreJourney.CallbackMessage)msg.obj;
 					if (param.mData != null) {
-						mJourneyMap.updateReplyData(param.mUrl, new JourneyReplyData(param.mData), 0);
+						mJourneyMap.updateReplyData(param.mUrl, new JourneyReplyData(param.mData), REASON_LOADING_SUCCESS);
 					} else {
-						// A null journey list is stored with reason 0 just like a loaded one, so
+						// A null journey list is stored as a success just like a loaded one, so
 						// getJourneyReason cannot tell a failed load from a good one.
-						mJourneyMap.updateReplyData(param.mUrl, null, 0);
+						mJourneyMap.updateReplyData(param.mUrl, null, REASON_LOADING_SUCCESS);
 					}
 					Log.v(LOGCAT_ID, "Journey time is loaded " + param.mUrl);
 					postJourneyEvent(param.mUrl, param.mData);
@@ -543,9 +543,9 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 				}
 				ChoreSpeedMap.CallbackMessage param = (ChoreSpeedMap.CallbackMessage)msg.obj;
 				if (param.mData != null) {
-					mSpeedMap.updateReplyData(param.mUrl, new SpeedMapReplyData(param.mData), 0);
+					mSpeedMap.updateReplyData(param.mUrl, new SpeedMapReplyData(param.mData), REASON_LOADING_SUCCESS);
 				} else {
-					mSpeedMap.updateReplyData(param.mUrl, null, 1);
+					mSpeedMap.updateReplyData(param.mUrl, null, REASON_LOADING_ERROR);
 				}
 				Log.v(LOGCAT_ID, "Speed Map is loaded " + param.mUrl);
 				List<HandlerEntity> list = mSpeedMap.getListenerList(param.mUrl);
@@ -560,7 +560,7 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 				}
 				if (mSpeedMapInWait == 0 && mSpeedMapMessageHandler != null) {
 					Log.v(LOGCAT_ID, "speed map download is completed");
-					postHandlerMessage(mSpeedMapMessageHandler, HANDLER_MSG_SPEEDMAP_STOPLOAD, 0, 200);
+					postHandlerMessage(mSpeedMapMessageHandler, HANDLER_MSG_SPEEDMAP_STOPLOAD, 0, MessageSystem.MSG_TYPE_DATALOADER);
 				}
 				break;
 			}

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.jalrarex.trafficSpotHK.common.MessageSystem;
 import com.jalrarex.trafficSpotHK.dataReader.NewsReader;
 import com.jalrarex.trafficSpotHK.dataStorage.DataStorage;
 import com.jalrarex.trafficSpotHK.preference.Preference;
@@ -68,14 +69,14 @@ public class ServiceNewsLoaderImpl extends com.jalrarex.trafficSpotHK.dataLoader
 				currentList = (List<NewsReader.NewsItem>) loaderData.getRawData();
 		}
 		// A new listener gets an immediate reply with the current list, which may be null, unless
-		// the reason for this url is 2. It also hears about every later completion.
-		if (getNewsReason(url) != 2)
+		// this url is still loading. It also hears about every later completion.
+		if (getNewsReason(url) != REASON_LOADING_INPROGRESS)
 			postNewsEvent(newHandler, userData, currentList);
 	}
 	
 	
 	private Message createMessage(int arg1) {
-		return (createMessage(arg1, 300));
+		return (createMessage(arg1, MessageSystem.MSG_TYPE_NEWSLOADER));
 	}
 	
 	
@@ -116,14 +117,14 @@ public class ServiceNewsLoaderImpl extends com.jalrarex.trafficSpotHK.dataLoader
 				checkerResetAdaptar(message.arg1);
 			}
 			ChoreNews.CallbackMessage cbMsg = (ChoreNews.CallbackMessage)message.obj;
-			// The reason is 0 when data arrived and 1 when the load gave none. Listeners are
+			// The reason is a success when data arrived and an error when the load gave none. Listeners are
 			// notified either way, with null data on failure.
 			if (cbMsg.mData != null)
 				mNewsMap.updateReplyData(cbMsg.mUrl, 
 						new NewsReplyData(cbMsg.mData), 
-						0);
+						REASON_LOADING_SUCCESS);
 			else
-				mNewsMap.updateReplyData(cbMsg.mUrl, null, 1);
+				mNewsMap.updateReplyData(cbMsg.mUrl, null, REASON_LOADING_ERROR);
 			Log.v(LOGCAT_ID, "News is loaded " + cbMsg.mUrl);
 			postNewsEvent(cbMsg.mUrl, cbMsg.mData);
 			break;
@@ -237,7 +238,7 @@ public class ServiceNewsLoaderImpl extends com.jalrarex.trafficSpotHK.dataLoader
 		// STOPLOAD follows the listener replies for the last pending source.
 		if (mNewsInWait == 0 && mNewsMessageHandler != null) {
 			Log.v(LOGCAT_ID, "News download is completed");
-			postHandlerMessage(mNewsMessageHandler, HANDLER_MSG_NEWS_STOPLOAD, 0, 300);
+			postHandlerMessage(mNewsMessageHandler, HANDLER_MSG_NEWS_STOPLOAD, 0, MessageSystem.MSG_TYPE_NEWSLOADER);
 		}
 	}
 	

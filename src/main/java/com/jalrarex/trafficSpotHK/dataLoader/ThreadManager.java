@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Runs tasks on registered chores, with at most one thread per chore. Tasks beyond the idle chores
- * wait in mPendingObject. A chore's completion message, arg2 200, hands it the oldest waiting
+ * wait in mPendingObject. A chore's completion message, arg2 COMPLETED, hands it the oldest waiting
  * task.
  */
 public class ThreadManager implements Handler.Callback  {
@@ -106,7 +106,7 @@ public class ThreadManager implements Handler.Callback  {
 		switch (msg.arg1) {
 		case CHORE_CALLBACK:
 			Chore chore = (Chore)msg.obj;
-			if (msg.arg2 == 200) {
+			if (msg.arg2 == Chore.COMPLETED) {
 				// steps to be taken if the chore thread is ended.
 				Log.d(LOGCAT_ID, "thread completed");
 				ThreadMangerUserInfo userInfo = mChoreThread.get(chore);

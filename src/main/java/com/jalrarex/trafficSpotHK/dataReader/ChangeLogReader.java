@@ -2,6 +2,7 @@ package com.jalrarex.trafficSpotHK.dataReader;
 
 import android.content.Context;
 
+import com.jalrarex.trafficSpotHK.common.MultiLangString;
 import com.jalrarex.trafficSpotHK.common.Utility;
 
 import java.io.InputStream;
@@ -99,7 +100,7 @@ public class ChangeLogReader extends XMLReader
     private String getLangTag(Context context)
     {
         String lang = "en";
-        if (Utility.getLocale(context) == 1)
+        if (Utility.getLocale(context) == MultiLangString.LOCALE_ZH_TW)
             lang = "zh-tw";
         return lang;
     }

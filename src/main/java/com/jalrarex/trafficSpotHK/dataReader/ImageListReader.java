@@ -2,6 +2,8 @@ package com.jalrarex.trafficSpotHK.dataReader;
 
 import android.util.Log;
 
+import com.jalrarex.trafficSpotHK.common.MultiLangString;
+
 import java.io.InputStream;
 import java.util.List;
 
@@ -34,7 +36,7 @@ public abstract class ImageListReader extends XMLReader
                 if (message != null)
                     Log.d(LOGCAT_ID, message);
                 Log.d(LOGCAT_ID, "nodeId = " + Integer.toString(link.getNodeId()));
-                Log.d(LOGCAT_ID, "title = " + link.getName(0));
+                Log.d(LOGCAT_ID, "title = " + link.getName(MultiLangString.LOCALE_EN));
                 Log.d(LOGCAT_ID, "url = " + link.getUrl());
                 if (link.getChildNode() != null)
                     debugDumpLinkTree(link.getChildNode(), "==Child Node of " + Integer.toString(link.getNodeId()) + "==");

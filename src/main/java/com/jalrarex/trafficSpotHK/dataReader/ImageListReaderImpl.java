@@ -56,8 +56,8 @@ public class ImageListReaderImpl extends ImageListReader
                     String objEngLoc = Html.fromHtml(getTagValue(node_info.evaluateXPath("english-description"))).toString();
                     String objZhLoc = Html.fromHtml(getTagValue(node_info.evaluateXPath("chinese-description"))).toString();
                     MultiLangString stringLocation = new MultiLangString(mContext);
-                    stringLocation.setString(0, objEngLoc);
-                    stringLocation.setString(1, objZhLoc);
+                    stringLocation.setString(MultiLangString.LOCALE_EN, objEngLoc);
+                    stringLocation.setString(MultiLangString.LOCALE_ZH_TW, objZhLoc);
 
                     if (objKey != null && objEngArea != null && objZhArea != null && objEngLoc != null && objZhLoc != null)
                     {
@@ -68,7 +68,7 @@ public class ImageListReaderImpl extends ImageListReader
                         // Loop through all parent topic to find a matching topic (English)
                         for (LinkTree t : ret)
                         {
-                            if (t.getName(0).compareToIgnoreCase(objEngArea) == 0)
+                            if (t.getName(MultiLangString.LOCALE_EN).compareToIgnoreCase(objEngArea) == 0)
                             {
                                 p = t;
                             }
@@ -77,8 +77,8 @@ public class ImageListReaderImpl extends ImageListReader
                         if (p == null)
                         {
                             MultiLangString stringArea = new MultiLangString(mContext);
-                            stringArea.setString(0, objEngArea);
-                            stringArea.setString(1, objZhArea);
+                            stringArea.setString(MultiLangString.LOCALE_EN, objEngArea);
+                            stringArea.setString(MultiLangString.LOCALE_ZH_TW, objZhArea);
                             // insert a new parent topic
                             p = new LinkTree(mContext, objEngArea, "", stringArea);
                             ret.add(p);
@@ -128,19 +128,19 @@ public class ImageListReaderImpl extends ImageListReader
                     String objEngLoc = getTagValue(node_info.evaluateXPath("english-description"));
                     String objZhLoc = getTagValue(node_info.evaluateXPath("chinese-description"));
                     MultiLangString str = new MultiLangString(mContext);
-                    str.setString(0, objEngLoc);
-                    str.setString(1, objZhLoc);
+                    str.setString(MultiLangString.LOCALE_EN, objEngLoc);
+                    str.setString(MultiLangString.LOCALE_ZH_TW, objZhLoc);
 
                     if (objKey != null && objEngArea != null && objZhArea != null && objEngLoc != null && objZhLoc != null)
                     {
                         // get the child tree
                         LinkTree item = new LinkTree(mContext, objKey, "http://tdcctv.data.one.gov.hk/" + objKey + ".JPG", str);
                         // get the parent tree
-                        if (lastParent == null || lastParent.getName(0).compareToIgnoreCase(objEngArea) != 0)
+                        if (lastParent == null || lastParent.getName(MultiLangString.LOCALE_EN).compareToIgnoreCase(objEngArea) != 0)
                         {
                             MultiLangString stringArea = new MultiLangString(mContext);
-                            stringArea.setString(0, objEngArea);
-                            stringArea.setString(1, objZhArea);
+                            stringArea.setString(MultiLangString.LOCALE_EN, objEngArea);
+                            stringArea.setString(MultiLangString.LOCALE_ZH_TW, objZhArea);
                             // insert a new parent topic
                             lastParent = new LinkTree(mContext, objEngArea, "", stringArea);
                             ret.add(lastParent);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.jalrarex.trafficSpotHK.common.Constants;
+import com.jalrarex.trafficSpotHK.common.MultiLangString;
 import com.jalrarex.trafficSpotHK.common.Utility;
 import com.jalrarex.trafficSpotHK.dataLoader.GridContainer;
 import com.jalrarex.trafficSpotHK.dataLoader.GridContainerVer1;
@@ -174,11 +176,11 @@ public class DataStorage {
     }
 
     /**
-     * Returns an empty list when Utility.getLocale gives 0.
+     * Returns an empty list when Utility.getLocale gives LOCALE_EN.
      */
     public static final List<String> getInstanceNewsSource(Context context) {
         List<String> result = new ArrayList<String>();
-        if(Utility.getLocale(context) != 0){
+        if(Utility.getLocale(context) != MultiLangString.LOCALE_EN){
             result.add("http://programme.rthk.org.hk/channel/radio/traffic_news.php");
         }
         return result;
@@ -212,7 +214,7 @@ public class DataStorage {
      * Fixed cap; nothing in this class enforces it.
      */
     public int getMapBookmarkMaxCount() {
-        return 6;
+        return Constants.MAX_MAP_BOOKMARK;
     }
 
     public String pruneImageKey(LinkTree linkTree) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.jalrarex.trafficSpotHK.common.MultiLangString;
+import com.jalrarex.trafficSpotHK.dataStorage.DBConstant.Constants;
 import com.jalrarex.trafficSpotHK.dataReader.LinkTree;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class SQLLinkMatch {
 		for(LinkTree node : mLinks) {
 			// A return of -1 means the insert failed. Any other value becomes the parent id for
 			// this node's children, so children link to the row just written, not to getNodeId().
-			int lastNode = mDb.linkInsert(node.getNodeId(), node.getKey(), parentId, node.getName(0), node.getName(1), node.getUrl());
+			int lastNode = mDb.linkInsert(node.getNodeId(), node.getKey(), parentId, node.getName(MultiLangString.LOCALE_EN), node.getName(MultiLangString.LOCALE_ZH_TW), node.getUrl());
 			if(lastNode == -1) {
 				result = false;
 				break;
@@ -76,17 +77,17 @@ public class SQLLinkMatch {
 			c = mDb.linkQueryByKey(key);
 		}
 		if((c != null) && (c.getCount() > 0)) {
-			int colId = c.getColumnIndex("_id");
-			int colKey  = c.getColumnIndex("key");
-			int colUrl = c.getColumnIndex("url");
-			int colTitleEn = c.getColumnIndex("title_en");
-			int colTitleZhTw = c.getColumnIndex("title_zh_tw");
+			int colId = c.getColumnIndex(Constants.PRI_KEY_ID);
+			int colKey  = c.getColumnIndex(Constants.LOC_KEY);
+			int colUrl = c.getColumnIndex(Constants.URL_NAME);
+			int colTitleEn = c.getColumnIndex(Constants.TITLE_NAME_EN);
+			int colTitleZhTw = c.getColumnIndex(Constants.TITLE_NAME_ZH_TW);
 			c.moveToFirst();
 			MultiLangString string = new MultiLangString(mContext);
-			// Slot 0 holds title_en and slot 1 holds title_zh_tw, the same order as getName(0) and
-			// getName(1) on insert.
-			string.setString(0, c.getString(colTitleEn));
-			string.setString(1, c.getString(colTitleZhTw));
+			// LOCALE_EN holds title_en and LOCALE_ZH_TW holds title_zh_tw, as getName gives them on
+			// insert.
+			string.setString(MultiLangString.LOCALE_EN, c.getString(colTitleEn));
+			string.setString(MultiLangString.LOCALE_ZH_TW, c.getString(colTitleZhTw));
 			ret = new LinkTree(mContext, c.getString(colKey), c.getString(colUrl), string, c.getInt(colId));
 		}		
 		if(c != null) {
@@ -100,7 +101,7 @@ public class SQLLinkMatch {
 		c.moveToFirst();
 		String string;
 		if((c != null) && (c.getCount() == 1)) {
-	    	int colLocKey = c.getColumnIndex("key");
+	    	int colLocKey = c.getColumnIndex(Constants.LOC_KEY);
 	    	string = c.getString(colLocKey);
 		} else {
 	    	string = null;
@@ -113,12 +114,12 @@ public class SQLLinkMatch {
 		MultiLangString string = null;
 		Cursor c = mDb.linkQueryById(id);
 		if((c != null) && (c.getCount() > 0)) {
-			int colTitleEn = c.getColumnIndex("title_en");
-			int colTitleZhTw = c.getColumnIndex("title_zh_tw");
+			int colTitleEn = c.getColumnIndex(Constants.TITLE_NAME_EN);
+			int colTitleZhTw = c.getColumnIndex(Constants.TITLE_NAME_ZH_TW);
 			c.moveToFirst();
 			string = new MultiLangString(mContext);
-			string.setString(0,c.getString(colTitleEn));
-			string.setString(1, c.getString(colTitleZhTw));
+			string.setString(MultiLangString.LOCALE_EN, c.getString(colTitleEn));
+			string.setString(MultiLangString.LOCALE_ZH_TW, c.getString(colTitleZhTw));
 		}
 		c.close();
 		return string;
@@ -144,16 +145,16 @@ public class SQLLinkMatch {
 	    	}
 	    	if((c != null) && (c.getCount() > 0)) {
 	    		c.moveToFirst();
-	        	int colId = c.getColumnIndex("_id");
-	        	int colKey = c.getColumnIndex("key");
-	        	int colUrl = c.getColumnIndex("url");
-	        	int colTitleEn = c.getColumnIndex("title_en");
-	        	int colTitleZhTw = c.getColumnIndex("title_zh_tw");
+	        	int colId = c.getColumnIndex(Constants.PRI_KEY_ID);
+	        	int colKey = c.getColumnIndex(Constants.LOC_KEY);
+	        	int colUrl = c.getColumnIndex(Constants.URL_NAME);
+	        	int colTitleEn = c.getColumnIndex(Constants.TITLE_NAME_EN);
+	        	int colTitleZhTw = c.getColumnIndex(Constants.TITLE_NAME_ZH_TW);
 	        	ArrayList<LinkTree> list = new ArrayList<LinkTree>();
 	        	for (int i=0;i<c.getCount();i++) {
 	        		MultiLangString string = new MultiLangString(mContext);
-	        		string.setString(0, c.getString(colTitleEn));
-	        		string.setString(1, c.getString(colTitleZhTw));
+	        		string.setString(MultiLangString.LOCALE_EN, c.getString(colTitleEn));
+	        		string.setString(MultiLangString.LOCALE_ZH_TW, c.getString(colTitleZhTw));
 	        		list.add(new LinkTree(mContext, c.getString(colKey), c.getString(colUrl), string, c.getInt(colId)));
 	        		c.moveToNext();
 	        	}

@@ -173,7 +173,7 @@ public class RemoteService extends Service implements Handler.Callback {
 		else if (code == RELOAD_DATA) {
 			// Show loading new icon on widgets
 			NewsWidgetProvider.showLoading(getApplicationContext(), widgetManager, updateViews, widgetIds);
-			mDataLoader.performRefreshData(2);
+			mDataLoader.performRefreshData(ServiceNewsLoaderImpl.DATA_TYPE_NEWS);
 		}
 	}
 	

@@ -195,7 +195,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onEnabled(Context context) {
 
-		mPendingRequestStep = -1;
+		mPendingRequestStep = NAV_INVALID;
 		mPendingRequestReload = false;
 		
 		bindService(context);
@@ -213,11 +213,11 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 		try {
 			
 			if( nav == NAV_PREVIOUS )
-				mService.requestUpdate(-1);
+				mService.requestUpdate(RemoteService.STEP_PREVIOUS);
 			else if( nav == NAV_NEXT )
-				mService.requestUpdate(1);
+				mService.requestUpdate(RemoteService.STEP_NEXT);
 			else if( nav == NAV_HEAD )
-				mService.requestUpdate(-2);
+				mService.requestUpdate(RemoteService.STEP_HEAD);
 			
 			mPendingRequestStep = NAV_INVALID;
 		} catch (Exception ex) {
@@ -282,7 +282,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 	private void requestReload()
 	{
 		try {
-			mService.requestUpdate(NewsWidgetProvider.NAV_HEAD );
+			mService.requestUpdate(RemoteService.RELOAD_DATA);
 			mPendingRequestReload = false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -335,7 +335,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 		} else {
 			try {
 				
-				mService.requestUpdate(0);
+				mService.requestUpdate(RemoteService.STEP_RELOAD);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

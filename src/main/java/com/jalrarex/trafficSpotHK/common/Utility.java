@@ -22,7 +22,7 @@ public class Utility {
         d.getMetrics(dm);
         // Uses the physical xdpi, not the density bucket, and truncates. At xdpi 320, 640 px
         // becomes 640 / (320/160) = 320 dp.
-        return (int)((float)pixel/((float)dm.xdpi/(float)160.0));
+        return (int)(pixel / (dm.xdpi / 160f));
     }
 
     public static int convertDPToPixel(WindowManager wm,int dp) {
@@ -31,7 +31,7 @@ public class Utility {
         d.getMetrics(dm);
         // Inverse of convertPixelToDP. At xdpi 240, 100 dp becomes 100 * 1.5 = 150 px; the
         // fraction is dropped.
-        return (int)((float)dp*((float)dm.xdpi/(float)160.0));
+        return (int)(dp * (dm.xdpi / 160f));
     }
 
     public static int getScreenWidthPixel(WindowManager wm){
@@ -80,8 +80,7 @@ public class Utility {
         // substring throws; values pass through Float, so precision is limited.
         String lat = geoPoint.substring(0,geoPoint.indexOf(","));
         String longti = geoPoint.substring(geoPoint.indexOf(",")+1,geoPoint.length());
-        LatLng node = new LatLng(Float.valueOf(lat),Float.valueOf(longti));
-        return  node;
+        return new LatLng(Float.valueOf(lat),Float.valueOf(longti));
     }
 
     public static void setLocale(Context context, int lang) {

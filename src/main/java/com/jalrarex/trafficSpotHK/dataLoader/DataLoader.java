@@ -309,11 +309,9 @@ public abstract class DataLoader extends Service implements
 						} else
 							Log.d(LOGCAT_ID, mLoaderId
 									+ ": Not yet for refreshing, elapsed "
-									+ (new Integer(item.mLastUpdate))
-											.toString()
+									+ item.mLastUpdate
 									+ " target "
-									+ (new Integer(item.mRefreshRate))
-											.toString());
+									+ item.mRefreshRate);
 					}
 				}
 			} else

@@ -23,7 +23,7 @@ public class GridContainerVer1 extends GridContainer {
 	 * stored.
 	 */
 	public GridDataVer1 get(int pgno) {
-		GridDataVer1 parcel = map.get(new Integer(pgno));
+		GridDataVer1 parcel = map.get(pgno);
 		if (parcel == null)
 			return new GridDataVer1(-1, null, null);
 		return parcel;
@@ -31,7 +31,7 @@ public class GridContainerVer1 extends GridContainer {
 
 	public boolean setTileData(int pgno, int linkTreeIdx, String title,
 			String url) {
-		map.put(new Integer(pgno), new GridDataVer1(linkTreeIdx, title, url));
+		map.put(pgno, new GridDataVer1(linkTreeIdx, title, url));
 		return true;
 	}
 
@@ -63,7 +63,7 @@ public class GridContainerVer1 extends GridContainer {
 	/* ============(override)============ */
 	@Override
 	public boolean setTileData(int pgno, LinkTree link) {
-		map.put(new Integer(pgno), new GridDataVer1(link.getNodeId(), link
+		map.put(pgno, new GridDataVer1(link.getNodeId(), link
 				.getName(), link.getUrl()));
 		return true;
 	}

@@ -30,7 +30,7 @@ public class GridContainerVer2 extends GridContainer {
 		while (it != null && it.hasNext()) {
 			Map.Entry<Integer, GridDataVer1> e = it.next();
 			GridDataVer1 d = e.getValue();
-			setTileData(e.getKey().intValue(), null, d.getTitle(), d.getUrl());
+			setTileData(e.getKey(), null, d.getTitle(), d.getUrl());
 		}
 	}
 
@@ -38,7 +38,7 @@ public class GridContainerVer2 extends GridContainer {
 	 * A missing page gives a new placeholder with all fields null, which is not stored.
 	 */
 	public GridDataVer2 get(int pgno) {
-		GridDataVer2 parcel = map.get(new Integer(pgno));
+		GridDataVer2 parcel = map.get(pgno);
 		if (parcel == null)
 			return new GridDataVer2(null, null, null);
 		return parcel;
@@ -47,7 +47,7 @@ public class GridContainerVer2 extends GridContainer {
 	public boolean setTileData(int pgno, String linkTreeKey,
 			String title, String url) {
 
-		map.put(new Integer(pgno), new GridDataVer2(linkTreeKey, title, url));
+		map.put(pgno, new GridDataVer2(linkTreeKey, title, url));
 		return true;
 	}
 
@@ -79,7 +79,7 @@ public class GridContainerVer2 extends GridContainer {
 	/* ============(override)============ */
 	@Override
 	public boolean setTileData(int pgno, LinkTree link) {
-		map.put(new Integer(pgno), new GridDataVer2(link.getKey(), link
+		map.put(pgno, new GridDataVer2(link.getKey(), link
 				.getName(), link.getUrl()));
 		return true;
 	}

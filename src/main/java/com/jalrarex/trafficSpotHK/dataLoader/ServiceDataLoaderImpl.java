@@ -190,7 +190,7 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 
 	public Drawable getImage(String url) {
 		ImageReplyData data = (ImageReplyData)mImageDrawMap.getReplyData(url);
-		return data == null ? null : (Drawable)data.getRawData();
+		return data == null ? null : data.getRawData();
 	}
 	public int getImageReason(String url) {
 		return mImageDrawMap.getReason(url);
@@ -241,7 +241,7 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 	public List<SpeedItem> getSpeedList() {
 		String url = DataStorage.getSpeedMapSource();
 		SpeedMapReplyData data = (SpeedMapReplyData)mSpeedMap.getReplyData(url);
-		return data == null ? null : (List<SpeedItem>)data.getRawData();
+		return data == null ? null : data.getRawData();
 	}
 	public int getSpeedListReason() {
 		String url = DataStorage.getSpeedMapSource();

@@ -20,7 +20,7 @@ import java.util.List;
  * Bound news loader. Every news source is loaded on one worker thread, and mNewsInWait counts the
  * loads still pending across a refresh.
  */
-public class ServiceNewsLoaderImpl extends com.jalrarex.trafficSpotHK.dataLoader.DataLoader 
+public class ServiceNewsLoaderImpl extends DataLoader 
 	implements Handler.Callback, ScheduleCheckerAdapter {
 	
 	protected static final int DATA_TYPE_ALL = -1;
@@ -185,7 +185,6 @@ public class ServiceNewsLoaderImpl extends com.jalrarex.trafficSpotHK.dataLoader
 	@Override
 	public void onDestroy() {
 		mThreadManager.flushAllThreads();
-		mThreadManager = null;
 		// A fresh collection holds no chores, so the next mountService can add one again.
 		mThreadManager = new ThreadManagerCollections(THREAD_COUNT);
 	    mNewsMap = new ReplyDataMap();

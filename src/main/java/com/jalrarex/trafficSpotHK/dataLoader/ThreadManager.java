@@ -83,7 +83,7 @@ public class ThreadManager implements Handler.Callback  {
 					mChoreThread.entrySet());
 			for (Map.Entry<Chore, ThreadMangerUserInfo> entry : entries) {
 				if (entry.getKey() != null && entry.getValue().mThread != null)
-					((ThreadMangerUserInfo) entry.getValue()).mThread.interrupt();
+					entry.getValue().mThread.interrupt();
 			}
 			// Chores are dropped as well, so addThreadStack is needed again before any task can
 			// run.

@@ -45,7 +45,7 @@ public class JourneyTimeReader extends XMLReader
                     data != JourneyTimeReader.DATA_IMAGE_TUNNEL_CONGESTED &&
                     data != JourneyTimeReader.DATA_IMAGE_TUNNEL_CLOSED &&
                     data != JourneyTimeReader.DATA_IMAGE_TUNNEL_NIL) )
-                throw new JourneyParseException("undefined image data " + new Integer(data).toString());
+                throw new JourneyParseException("undefined image data " + data);
             mId = location;
             mDestination = destination;
             mDate = date;

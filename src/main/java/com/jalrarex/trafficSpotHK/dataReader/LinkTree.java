@@ -38,7 +38,7 @@ public class LinkTree
 
 	public String getKey()
 	{
-		return (m_key == null)? null : m_key;
+		return m_key;
 	}
 
 	public MultiLangString getMultiName()

@@ -46,8 +46,7 @@ public class XMLReader {
 			throw new ReaderException("Bad formed of integer string, " + value);
 		}
 
-		int result = (int) parsed;
-		return result;
+		return (int) parsed;
 	}
 
 	protected MultiLangString getMultiString(Context context, TagNode objStr) {

@@ -100,7 +100,6 @@ public class DataStorage {
      * absent from the tree, or a leaf of the tree whose key locList lacks.
      */
     public boolean verifyLinkMatch(Map<String, LatLng> locList, List<LinkTree> imgList) throws Exception{
-    	boolean ret = true;
         if (locList == null || imgList == null)
             throw new Exception("null list, " + String.valueOf(locList) + ", " + mSqlLinkMatch.toString());
         // This is one shared list, filled by both checks below.
@@ -115,7 +114,7 @@ public class DataStorage {
     	if(!missing.isEmpty()){
         	throw new Exception("key is not found on locList");
     	}
-    	return ret;
+    	return true;
     }
 
     public LinkTree getImageLinkByKey(String key) {

@@ -127,8 +127,7 @@ public class SQLLinkMatch {
 
 	
 	public ArrayList<LinkTree> getImageLinkMap() {
-		ArrayList<LinkTree> root = getLink(null);
-		return root;
+		return getLink(null);
 	}
 	
 	/**

@@ -370,11 +370,9 @@ public class XMLGridStorage implements GridStorage
 		public void write(byte[] buffer) throws IOException
 		{
 			OutputStream outStream;
-			FileOutputStream fileOut;
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				File file = new File(Environment.getExternalStorageDirectory(), mFileName);
-				fileOut = new FileOutputStream(file);
-				outStream = fileOut;
+				outStream = new FileOutputStream(file);
 			} else {
 				outStream = mActivity.openFileOutput(mFileName, Context.MODE_PRIVATE);				
 			}
@@ -394,7 +392,7 @@ public class XMLGridStorage implements GridStorage
 			}
 			return inStream;
 		}
-	};
+	}
 	
     public boolean isGridConfigureExist()
     {

@@ -104,7 +104,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 		mViews.setViewVisibility(idTime, View.VISIBLE );
 
 		// pos is zero-based but shown one-based, e.g. pos 0 with total 5 gives "1 / 5".
-		String strPos = new Integer(pos+1).toString() + " / " + total;
+		String strPos = (pos + 1) + " / " + total;
 
 		mViews.setViewVisibility(idLoading, View.INVISIBLE );
 		mViews.setTextViewText(idContent, msg);

@@ -75,8 +75,8 @@ public class ServiceNewsLoaderImpl extends DataLoader
 	}
 	
 	
-	private Message createMessage(int arg1) {
-		return (createMessage(arg1, MessageSystem.MSG_TYPE_NEWSLOADER));
+	private Message createMessage(int action) {
+		return (createMessage(action, MessageSystem.MSG_TYPE_NEWSLOADER));
 	}
 	
 	
@@ -135,8 +135,8 @@ public class ServiceNewsLoaderImpl extends DataLoader
 	}
 	
 	
-	public boolean isRefreshingData(int arg1) {
-		return (arg1 == DATA_TYPE_NEWS && mNewsInWait > 0);
+	public boolean isRefreshingData(int nFlag) {
+		return (nFlag == DATA_TYPE_NEWS && mNewsInWait > 0);
 	}
 	
 	
@@ -196,11 +196,11 @@ public class ServiceNewsLoaderImpl extends DataLoader
 	
 	
 	@Override
-	public synchronized void performRefreshData(int arg1) {
+	public synchronized void performRefreshData(int nFlag) {
 		// The refresh is ignored while loads are pending, so the count is never inflated. For
 		// example, 3 sources set the count to 3, each completion subtracts 1, and STOPLOAD goes
 		// out at 0.
-		if ((arg1 & DATA_TYPE_NEWS) != 0 && mNewsInWait == 0) {
+		if ((nFlag & DATA_TYPE_NEWS) != 0 && mNewsInWait == 0) {
 			List<String> source = DataStorage.getInstanceNewsSource(mContext);
 
 			for (int i = 0; i < source.size(); i++) {
@@ -261,8 +261,8 @@ public class ServiceNewsLoaderImpl extends DataLoader
 
 
 	@Override
-	public void startLoad(int arg1) {
-		performRefreshData(arg1);
+	public void startLoad(int nAction) {
+		performRefreshData(nAction);
 	}
 	
 	

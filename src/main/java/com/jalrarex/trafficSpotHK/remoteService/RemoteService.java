@@ -148,25 +148,25 @@ public class RemoteService extends Service implements Handler.Callback {
 		
 		// Codes other than these and RELOAD_DATA are ignored.
 		if (code== STEP_NEXT || code == STEP_PREVIOUS || code == STEP_HEAD || code == STEP_RELOAD) {
-			int mTempPos = 0;
+			int tempPos = 0;
 			
 			if (code== STEP_HEAD) {
-				mTempPos = 0;  // think as rewinding old news and show the latest news
+				tempPos = 0;  // think as rewinding old news and show the latest news
 			}
 			else {
 				// For example, mPos 3 with STEP_PREVIOUS gives 2. STEP_RELOAD keeps the same item.
-				mTempPos = mPos + code;
+				tempPos = mPos + code;
 			}
 			
 			List<NewsReader.NewsItem> newsList = mDataLoader.getNewsList(mUrl);
 
 			// An out-of-range target shows "no news" and leaves mPos unchanged, so a later step
 			// starts from the last valid item.
-			if (newsList == null || ((mTempPos < 0) || (mTempPos >= newsList.size()))) {
+			if (newsList == null || ((tempPos < 0) || (tempPos >= newsList.size()))) {
 				NewsWidgetProvider.showNoNews(getApplicationContext(), widgetManager, updateViews, widgetIds);
 			}
 			else {
-				mPos = mTempPos;
+				mPos = tempPos;
 				NewsWidgetProvider.showNews(getApplicationContext(), widgetManager, updateViews,widgetIds, newsList.get(mPos).mDate, newsList.get(mPos).mNews, mPos, newsList.size());
 			}
 		}

@@ -77,85 +77,85 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 
 	int mPos = 0;
 
-	public static void showLoading(Context context,AppWidgetManager appWidgetManager, RemoteViews mViews, int[] appWidgetIds )
+	public static void showLoading(Context context,AppWidgetManager appWidgetManager, RemoteViews views, int[] appWidgetIds )
 	{
-		mViews.setViewVisibility(idContent, View.INVISIBLE );
-		mViews.setViewVisibility(idLoading, View.VISIBLE );
-		mViews.setViewVisibility(idPosition, View.INVISIBLE );
-		mViews.setViewVisibility(idImagePrevious, View.INVISIBLE );
-		mViews.setViewVisibility(idImageHead, View.INVISIBLE);
-		mViews.setViewVisibility(idImageNext, View.INVISIBLE );
-		mViews.setViewVisibility(idPosition, View.INVISIBLE );
-		mViews.setViewVisibility(idTime, View.INVISIBLE );
-		mViews.setViewVisibility(idImageReload, View.INVISIBLE );
+		views.setViewVisibility(idContent, View.INVISIBLE );
+		views.setViewVisibility(idLoading, View.VISIBLE );
+		views.setViewVisibility(idPosition, View.INVISIBLE );
+		views.setViewVisibility(idImagePrevious, View.INVISIBLE );
+		views.setViewVisibility(idImageHead, View.INVISIBLE);
+		views.setViewVisibility(idImageNext, View.INVISIBLE );
+		views.setViewVisibility(idPosition, View.INVISIBLE );
+		views.setViewVisibility(idTime, View.INVISIBLE );
+		views.setViewVisibility(idImageReload, View.INVISIBLE );
 		
 		for( int widgetId : appWidgetIds )
 		{
-			updateWidget(context,appWidgetManager,widgetId, mViews);
+			updateWidget(context,appWidgetManager,widgetId, views);
 		}
 	}
 
-	public static void showNews(Context context,AppWidgetManager appWidgetManager, RemoteViews mViews, int[] appWidgetIds, Date date, String msg, int pos, int total )
+	public static void showNews(Context context,AppWidgetManager appWidgetManager, RemoteViews views, int[] appWidgetIds, Date date, String msg, int pos, int total )
 	{
 		// Shows the time of day only, on a 12-hour clock with seconds, e.g. "3:07:45 PM".
 		String strPublishDate = new SimpleDateFormat("h:mm:ss a").format(date);
 
-		mViews.setTextViewText( idTime ,strPublishDate );
-		mViews.setViewVisibility(idTime, View.VISIBLE );
+		views.setTextViewText( idTime ,strPublishDate );
+		views.setViewVisibility(idTime, View.VISIBLE );
 
 		// pos is zero-based but shown one-based, e.g. pos 0 with total 5 gives "1 / 5".
 		String strPos = (pos + 1) + " / " + total;
 
-		mViews.setViewVisibility(idLoading, View.INVISIBLE );
-		mViews.setTextViewText(idContent, msg);
-		mViews.setViewVisibility(idContent, View.VISIBLE );
+		views.setViewVisibility(idLoading, View.INVISIBLE );
+		views.setTextViewText(idContent, msg);
+		views.setViewVisibility(idContent, View.VISIBLE );
 
-		mViews.setTextViewText(idPosition, strPos );
-		mViews.setViewVisibility(idPosition, View.VISIBLE );
+		views.setTextViewText(idPosition, strPos );
+		views.setViewVisibility(idPosition, View.VISIBLE );
 		
-		mViews.setViewVisibility(idImageReload, View.VISIBLE );
+		views.setViewVisibility(idImageReload, View.VISIBLE );
 		
 		// On the first item there is nothing earlier, so previous and head are hidden.
 		if( pos == 0 )
 		{
-			mViews.setViewVisibility(idImagePrevious, View.INVISIBLE );
-			mViews.setViewVisibility(idImageHead, View.INVISIBLE );
+			views.setViewVisibility(idImagePrevious, View.INVISIBLE );
+			views.setViewVisibility(idImageHead, View.INVISIBLE );
 		}
 		else
 		{
-			mViews.setViewVisibility(idImagePrevious, View.VISIBLE );
-			mViews.setViewVisibility(idImageHead, View.VISIBLE );
+			views.setViewVisibility(idImagePrevious, View.VISIBLE );
+			views.setViewVisibility(idImageHead, View.VISIBLE );
 		}
 		
 		// On the last item next is hidden. With total 1, all three arrows end up hidden.
 		if( pos == ( total - 1 ))
-			mViews.setViewVisibility(idImageNext, View.INVISIBLE );
+			views.setViewVisibility(idImageNext, View.INVISIBLE );
 		else
-			mViews.setViewVisibility(idImageNext, View.VISIBLE );
+			views.setViewVisibility(idImageNext, View.VISIBLE );
 
 
 		for( int widgetId : appWidgetIds )
 		{
-			updateWidget(context,appWidgetManager,widgetId, mViews);
+			updateWidget(context,appWidgetManager,widgetId, views);
 		}
 	}
 	
-	public static void showNoNews(Context context,AppWidgetManager appWidgetManager, RemoteViews mViews, int[] appWidgetIds )
+	public static void showNoNews(Context context,AppWidgetManager appWidgetManager, RemoteViews views, int[] appWidgetIds )
 	{
-		mViews.setTextViewText(idContent, context.getText(R.string.no_traffic_news));
-		mViews.setViewVisibility(idContent, View.VISIBLE );
+		views.setTextViewText(idContent, context.getText(R.string.no_traffic_news));
+		views.setViewVisibility(idContent, View.VISIBLE );
 		
-		mViews.setViewVisibility(idLoading, View.INVISIBLE );
-		mViews.setViewVisibility(idPosition, View.INVISIBLE );
-		mViews.setViewVisibility(idImagePrevious, View.INVISIBLE );
-		mViews.setViewVisibility(idImageNext, View.INVISIBLE );
-		mViews.setViewVisibility(idTime, View.INVISIBLE );
+		views.setViewVisibility(idLoading, View.INVISIBLE );
+		views.setViewVisibility(idPosition, View.INVISIBLE );
+		views.setViewVisibility(idImagePrevious, View.INVISIBLE );
+		views.setViewVisibility(idImageNext, View.INVISIBLE );
+		views.setViewVisibility(idTime, View.INVISIBLE );
 		
-		mViews.setViewVisibility(idImageReload, View.VISIBLE );
+		views.setViewVisibility(idImageReload, View.VISIBLE );
 		
 		for( int widgetId : appWidgetIds )
 		{
-			updateWidget(context,appWidgetManager,widgetId, mViews);
+			updateWidget(context,appWidgetManager,widgetId, views);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 		}
 	}
 	
-	private static void updateWidget(Context context, AppWidgetManager appMgr, int appWidgetId, RemoteViews mViews)
+	private static void updateWidget(Context context, AppWidgetManager appMgr, int appWidgetId, RemoteViews views)
 	{
 		Intent intentPrevious = new Intent(context, NewsWidgetProvider.class);
 		// A distinct data URI per button and widget id keeps the Intents unequal under
@@ -310,12 +310,12 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 		intentReload.setData(Uri.parse("content://" + context.getPackageName() + "/reload/" + appWidgetId ));
 		intentReload.putExtra(RELOAD_TYPE, 0 );
 		
-		mViews.setOnClickPendingIntent(idImagePrevious, PendingIntent.getBroadcast(context, 0, intentPrevious, PendingIntent.FLAG_UPDATE_CURRENT));  
-		mViews.setOnClickPendingIntent(idImageNext, PendingIntent.getBroadcast(context, 0, intentNext, PendingIntent.FLAG_UPDATE_CURRENT));  
-		mViews.setOnClickPendingIntent(idImageHead, PendingIntent.getBroadcast(context, 0, intentHead, PendingIntent.FLAG_UPDATE_CURRENT));  
-		mViews.setOnClickPendingIntent(idImageReload, PendingIntent.getBroadcast(context, 0, intentReload, PendingIntent.FLAG_UPDATE_CURRENT));  
+		views.setOnClickPendingIntent(idImagePrevious, PendingIntent.getBroadcast(context, 0, intentPrevious, PendingIntent.FLAG_UPDATE_CURRENT));  
+		views.setOnClickPendingIntent(idImageNext, PendingIntent.getBroadcast(context, 0, intentNext, PendingIntent.FLAG_UPDATE_CURRENT));  
+		views.setOnClickPendingIntent(idImageHead, PendingIntent.getBroadcast(context, 0, intentHead, PendingIntent.FLAG_UPDATE_CURRENT));  
+		views.setOnClickPendingIntent(idImageReload, PendingIntent.getBroadcast(context, 0, intentReload, PendingIntent.FLAG_UPDATE_CURRENT));  
 		
-		appMgr.updateAppWidget(appWidgetId, mViews);
+		appMgr.updateAppWidget(appWidgetId, views);
 	}
 	
 	@Override
@@ -327,9 +327,9 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 		// with step 0 instead of redrawing here.
 		if (mService == null) {
 
-			RemoteViews mViews = new RemoteViews(context.getPackageName(),
+			RemoteViews views = new RemoteViews(context.getPackageName(),
 					R.layout.newswidget);
-			showLoading(context, appWidgetManager, mViews, appWidgetIds);
+			showLoading(context, appWidgetManager, views, appWidgetIds);
 			if (mServiceConn == null)
 				bindService(context);
 		} else {

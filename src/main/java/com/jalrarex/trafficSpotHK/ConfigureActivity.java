@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import com.jalrarex.trafficSpotHK.common.MultiLangString;
 import com.jalrarex.trafficSpotHK.common.Utility;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceNewsLoaderImpl;
@@ -111,7 +112,7 @@ public class ConfigureActivity extends ActionBarActivity implements Handler.Call
    			mNewsLoader.refreshUpdateTimeSlots();
    		}
    		if( (mResult & RESULT_SNAPSHOTCOUNT_CHANGED) == RESULT_SNAPSHOTCOUNT_CHANGED ) {
-   			mMainDataLoader.performRefreshData(1);
+   			mMainDataLoader.performRefreshData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE);
    		}
 	}
 	
@@ -294,17 +295,17 @@ public class ConfigureActivity extends ActionBarActivity implements Handler.Call
 					preference.setLanguage(pos);
 					mResult |= RESULT_LANG;
 					// Spinner positions do not map one-to-one onto the setLocale arguments: 0 ->
-					// -1, 1 -> 1, 2 -> 0. Positions above 2 store the language but leave the
+					// DEFAULT_LOCALE, 1 -> LOCALE_ZH_TW, 2 -> LOCALE_EN. Positions above 2 store the language but leave the
 					// locale unchanged.
 					switch(pos){
 						case 0:
-							Utility.setLocale(getApplicationContext(), -1);
+							Utility.setLocale(getApplicationContext(), MultiLangString.DEFAULT_LOCALE);
 							break;
 						case 1:
-							Utility.setLocale(getApplicationContext(), 1);
+							Utility.setLocale(getApplicationContext(), MultiLangString.LOCALE_ZH_TW);
 							break;
 						case 2:
-							Utility.setLocale(getApplicationContext(), 0);
+							Utility.setLocale(getApplicationContext(), MultiLangString.LOCALE_EN);
 							break;
 						default:
 							break;

@@ -72,7 +72,7 @@ public class ConfigureActivity2 extends ActionBarActivity {
    			mMainDataLoader.refreshUpdateTimeSlots();
    		}
    		if( (mResult & ConfigureActivity.RESULT_SNAPSHOTCOUNT_CHANGED) == ConfigureActivity.RESULT_SNAPSHOTCOUNT_CHANGED ) {
-   			mMainDataLoader.performRefreshData(1);
+   			mMainDataLoader.performRefreshData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE);
    		}
 	}
 	
@@ -196,7 +196,7 @@ public class ConfigureActivity2 extends ActionBarActivity {
 		});
 		
 		
-		ListView list = (ListView) findViewById(R.id.listView);
+		ListView list = (ListView) findViewById(idListView);
 		// The adapter shares mGridConfig with the quick action listener, so edits show after
 		// notifyDataSetChanged.
 		mListAdapter = new LinkListAdatper(getApplicationContext(), mGridConfig);
@@ -210,7 +210,7 @@ public class ConfigureActivity2 extends ActionBarActivity {
 			}
 		});
 		list.setAdapter(mListAdapter);
-		Button buttonPreview = (Button)findViewById(R.id.button);
+		Button buttonPreview = (Button)findViewById(idPreviewButton);
 		buttonPreview.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -225,7 +225,7 @@ public class ConfigureActivity2 extends ActionBarActivity {
 				LinkTree link = places == null ? null : places.get(spinnerArea2.getSelectedItemPosition());
 				
 				if(link != null) {
-					preview.putExtra("mode", 2);
+					preview.putExtra("mode", PreviewActivity.PREVIEW_MODE_URL);
 			    	preview.putExtra("url", link.getUrl());
 			    	preview.putExtra("title", link.getName());
 		    		startActivityForResult(preview, 0);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrarex.trafficSpotHK.common.Constants;
 import com.jalrarex.trafficSpotHK.dataStorage.DataStorage;
 import com.jalrarex.trafficSpotHK.dataStorage.MapBookmark;
 
@@ -43,7 +44,7 @@ public class ConfigureActivity3 extends ActionBarActivity {
 	/**
 	 * Fixed slot count; list positions 0 to 5 are the slot positions passed to DataStorage.
 	 */
-	final int MAX_BOOKMARK = 6;
+	final int MAX_BOOKMARK = Constants.MAX_MAP_BOOKMARK;
 	private DataStorage mDataStorage = null;
 	private BookmarkListAdapter mListAdapter;
 	private LayoutInflater mInflater;

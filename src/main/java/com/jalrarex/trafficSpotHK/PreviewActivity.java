@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrarex.facebook.FacebookClient;
+import com.jalrarex.trafficSpotHK.common.MessageSystem;
 import com.jalrarex.trafficSpotHK.common.Utility;
 import com.jalrarex.trafficSpotHK.dataLoader.GridContainer;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
@@ -112,17 +113,17 @@ public class PreviewActivity extends ActionBarActivity
     
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Image replies (what 200, arg1 1) carry an ImageReplyMessage. Its mUserData is the root
+		// Image replies (what MSG_TYPE_DATALOADER, arg1 DATA_TYPE_IMAGE) carry an ImageReplyMessage. Its mUserData is the root
 		// view passed to addImageListener.
-		if (msg.what == 200
-				&& msg.arg1 == 1) {
+		if (msg.what == MessageSystem.MSG_TYPE_DATALOADER
+				&& msg.arg1 == ServiceDataLoaderImpl.DATA_TYPE_IMAGE) {
 			ServiceDataLoaderImpl.ImageReplyMessage msgObj = (ServiceDataLoaderImpl.ImageReplyMessage) msg.obj;
 			setDrawable((View) msgObj.mUserData, msgObj.mDrawable);
-		} else if (msg.what == 100) {
-			if (msg.arg1 == 200) {
+		} else if (msg.what == FacebookClient.MSG_STATE_CHANGED) {
+			if (msg.arg1 == FacebookClient.MSG_POST_COMPLETED) {
 				Toast.makeText(this, getApplicationContext().getString(R.string.share_facebook_complete), Toast.LENGTH_LONG).show();
-			} else if (msg.arg1 == 300
-					|| ((msg.arg1 == 100) && (mFacebookClient.getState() == 2))){
+			} else if (msg.arg1 == FacebookClient.MSG_POST_ERROR
+					|| ((msg.arg1 == FacebookClient.MSG_STATE_CHANGED) && (mFacebookClient.getState() == FacebookClient.STATE_ERROR))){
 
 				final AlertDialog dialog = new AlertDialog.Builder(this).create();
 
@@ -222,7 +223,8 @@ public class PreviewActivity extends ActionBarActivity
 			}
 		} else {
 			doBindService();
-			// Any mode other than 1 is treated as URL mode, including a missing mode extra (0).
+			// Any mode other than PREVIEW_MODE_DRAWABLE is treated as URL mode, including a missing
+			// mode extra (0).
 			mUrl = intent.getStringExtra("url");
 		}
         
@@ -256,7 +258,7 @@ public class PreviewActivity extends ActionBarActivity
 						// reloads the grid on this result.
 						setResult(RESULT_CONFIG_CHANGED);
 						if (mDataLoader != null)
-							mDataLoader.performRefreshData(1);
+							mDataLoader.performRefreshData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE);
 						
 						Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
 					}
@@ -290,10 +292,10 @@ public class PreviewActivity extends ActionBarActivity
 		            		case QUICKACTION_ITEM_FACEBOOK:
 		            		{
 		                		try {
-		    						// A new client is created when none exists or its state is 2;
+		    						// A new client is created when none exists or its state is STATE_ERROR;
 		    						// otherwise the existing one is reused.
 		    						if (mFacebookClient == null
-		    								|| mFacebookClient.getState() == 2) {
+		    								|| mFacebookClient.getState() == FacebookClient.STATE_ERROR) {
 		    							// Client replies arrive in handleMessage through this
 		    							// activity as Handler.Callback.
 		    							mFacebookClient = new FacebookClient(PreviewActivity.this, new Handler(PreviewActivity.this), getApplicationContext());

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.jalrarex.facebook.FacebookClient;
+import com.jalrarex.trafficSpotHK.common.MessageSystem;
 import com.jalrarex.trafficSpotHK.common.MultiLangString;
 import com.jalrarex.trafficSpotHK.common.Utility;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
@@ -188,7 +189,7 @@ public class TrafficImageNewsActivity extends ActionBarActivity
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (msg.what == 200 && mPages != null) {
+		if (msg.what == MessageSystem.MSG_TYPE_DATALOADER && mPages != null) {
 			if (msg.arg1 == ServiceDataLoaderImpl.DATA_TYPE_IMAGE) {
 				ServiceDataLoaderImpl.ImageReplyMessage reply = (ServiceDataLoaderImpl.ImageReplyMessage) msg.obj;
 				mFragmentSnapshots.setGridDrawable(reply.mDrawable, (View) reply.mUserData);
@@ -202,7 +203,7 @@ public class TrafficImageNewsActivity extends ActionBarActivity
 			} else if (msg.arg1 == ServiceDataLoaderImpl.HANDLER_MSG_SPEEDMAP_STOPLOAD) {
 				mFragmentMap.refreshSpeedInfo();
 			}
-		} else if (msg.what == 300 && msg.arg1 == ServiceNewsLoaderImpl.DATA_TYPE_NEWS && mPages != null) {
+		} else if (msg.what == MessageSystem.MSG_TYPE_NEWSLOADER && msg.arg1 == ServiceNewsLoaderImpl.DATA_TYPE_NEWS && mPages != null) {
 			mFragmentNews.refreshNews(((ServiceNewsLoaderImpl.NewsReplyMessage) msg.obj).mData);
 		} else if (msg.what == FacebookClient.MSG_STATE_CHANGED) {
 			if (msg.arg1 == FacebookClient.MSG_POST_COMPLETED) {

@@ -33,6 +33,8 @@ import com.jalrarex.trafficSpotHK.UIComponents.PullToRefreshList;
 import com.jalrarex.trafficSpotHK.UIComponents.adapter.PullToRefreshListAdatper;
 import com.jalrarex.trafficSpotHK.actionProvider.ActionProviderJourneyCrossHarbour;
 import com.jalrarex.trafficSpotHK.actionProvider.ActionProviderJourneyDest;
+import com.jalrarex.trafficSpotHK.common.Constants;
+import com.jalrarex.trafficSpotHK.common.MultiLangString;
 import com.jalrarex.trafficSpotHK.common.Utility;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataReader.JourneyDictionary;
@@ -61,12 +63,12 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 	private FacebookClient mFacebookClient;
 	private ActionBarActivity mActivity;
 	private MenuItem mSpinnerFilter;
-	// 16: cross harbour, 32: Kowloon west, 64: Lantau north
-	private int mDirection = 16;
+	// one of JourneyDictionary's DIRECTION_* values
+	private int mDirection = JourneyDictionary.DIRECTION_CROSSHARBOUR_MASK;
 	/**
-	 * 0, 1, 2 select directions 16, 32, 64 in handleMessage.
+	 * The DEST_* values of ActionProviderJourneyDest select directions 16, 32, 64 in handleMessage.
 	 */
-	private int mJourneyListMode = 0;
+	private int mJourneyListMode = ActionProviderJourneyDest.DEST_HARBOUR;
 	private ViewGroup mRootGroup;
 	private LayoutInflater mInflater;
 	private int mJourneyItemOnClicked;
@@ -99,8 +101,8 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 	public void createLayout(LayoutInflater inflater, ViewGroup container) {
 		mInflater = inflater;
 		mJourneyListView = new PullToRefreshList(mActivity.getApplicationContext(), mInflater, mRootGroup, mJourneyListAdapter, R.layout.journeypage);
-		// Pulling is disabled while a refresh of data set 16 is running.
-		if (mDataLoader.isRefreshingData(16))
+		// Pulling is disabled while a refresh of the journey times is running.
+		if (mDataLoader.isRefreshingData(ServiceDataLoaderImpl.DATA_TYPE_JOURNEY))
 			mJourneyListView.setPullToRefreshEnabled(false);
 		else
 			mJourneyListView.setPullToRefreshEnabled(true);		
@@ -149,7 +151,7 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 		
 		// A refresh already running shows the progress state; otherwise an empty adapter gets the
 		// no-data state.
-		if (mDataLoader.isRefreshingData(16)) {
+		if (mDataLoader.isRefreshingData(ServiceDataLoaderImpl.DATA_TYPE_JOURNEY)) {
 			mJourneyListView.setPullToRefreshEnabled(false);
 			showLoadingUI();
 		} else {
@@ -176,8 +178,8 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 	 * The guard keeps a second refresh from starting while one is running.
 	 */
 	private void reloadJourneyListViewData() {
-		if (!mDataLoader.isRefreshingData(16)) {
-			mDataLoader.performRefreshData(16);                        
+		if (!mDataLoader.isRefreshingData(ServiceDataLoaderImpl.DATA_TYPE_JOURNEY)) {
+			mDataLoader.performRefreshData(ServiceDataLoaderImpl.DATA_TYPE_JOURNEY);                        
 			mJourneyListView.notifyDataSetChanged();
 		}                   
 	}
@@ -272,15 +274,15 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 			String ret = "";
 			JourneyLookUp.JourneyLookUpItem lookUpItem = mLookUp.getById(mIdList.get(position));
 			ret += mActivity.getString(R.string.from) + " \"" + lookUpItem.mItem.mTitle.getString() + "\" "+ mActivity.getString(R.string.to); 
-			if ((mDirection & 16) == 16) {
-				ret += getTunnelString(lookUpItem, 2, R.string.westtunnel) + getTunnelString(lookUpItem, 1, R.string.easttunnel)
-						+ getTunnelString(lookUpItem, 0, R.string.hunghomtunnel);
-			} else if (mDirection == 32) {
-				ret += getTunnelString(lookUpItem, 3, R.string.lionrocktunnel) + getTunnelString(lookUpItem, 4, R.string.shingmuntunnel)
-						+ getTunnelString(lookUpItem, 5, R.string.tatecairntunnel) + getTunnelString(lookUpItem, 8, R.string.tsingshacontrol);
-			} else if (mDirection == 64) {
-				ret += getTunnelString(lookUpItem, 6, R.string.tingkau_via_tailamtunnel) + getTunnelString(lookUpItem, 7, R.string.tingkau_via_tuenmunroad)
-						+ getTunnelString(lookUpItem, 9, R.string.tsuenwan_via_castelpeak) + getTunnelString(lookUpItem, 10, R.string.tsuenwan_via_tuenmun);
+			if ((mDirection & JourneyDictionary.DIRECTION_CROSSHARBOUR_MASK) == JourneyDictionary.DIRECTION_CROSSHARBOUR_MASK) {
+				ret += getTunnelString(lookUpItem, JourneyLookUp.DEST_WH, R.string.westtunnel) + getTunnelString(lookUpItem, JourneyLookUp.DEST_EH, R.string.easttunnel)
+						+ getTunnelString(lookUpItem, JourneyLookUp.DEST_CH, R.string.hunghomtunnel);
+			} else if (mDirection == JourneyDictionary.DIRECTION_DISTRICT_SHATIN) {
+				ret += getTunnelString(lookUpItem, JourneyLookUp.DEST_LRT, R.string.lionrocktunnel) + getTunnelString(lookUpItem, JourneyLookUp.DEST_SMT, R.string.shingmuntunnel)
+						+ getTunnelString(lookUpItem, JourneyLookUp.DEST_TCT, R.string.tatecairntunnel) + getTunnelString(lookUpItem, JourneyLookUp.DEST_TSCA, R.string.tsingshacontrol);
+			} else if (mDirection == JourneyDictionary.DIRECTION_DISTRICT_TUSENWAN_TINGKAU) {
+				ret += getTunnelString(lookUpItem, JourneyLookUp.DEST_TKTL, R.string.tingkau_via_tailamtunnel) + getTunnelString(lookUpItem, JourneyLookUp.DEST_TKTM, R.string.tingkau_via_tuenmunroad)
+						+ getTunnelString(lookUpItem, JourneyLookUp.DEST_TWCP, R.string.tsuenwan_via_castelpeak) + getTunnelString(lookUpItem, JourneyLookUp.DEST_TWTM, R.string.tsuenwan_via_tuenmun);
 			}
 			return ret;
 		}
@@ -327,21 +329,21 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
             ((TextView)convertView.findViewById(R.id.textViewJourneyItem)).setText(lookUpItem.mItem.mTitle.getString());
             // Bit test rather than equality, so the cross-harbour filter values 17 and 18 render
             // like 16 (17 & 16 = 16); 32 and 64 must match exactly.
-            if ((mDirection & 16) == 16) {
+            if ((mDirection & JourneyDictionary.DIRECTION_CROSSHARBOUR_MASK) == JourneyDictionary.DIRECTION_CROSSHARBOUR_MASK) {
             	setTextViewInVisible((TextView)convertView.findViewById(R.id.textViewJourneyTime4));
-                setTextView(lookUpItem.mData.getByDestination(2), (TextView)convertView.findViewById(R.id.textViewJourneyTime3));
-                setTextView(lookUpItem.mData.getByDestination(1), (TextView)convertView.findViewById(R.id.textViewJourneyTime2));
-                setTextView(lookUpItem.mData.getByDestination(0), (TextView)convertView.findViewById(R.id.textViewJourneyTime1));  
-            } else if (mDirection == 32) {
-            	setTextView(lookUpItem.mData.getByDestination(3), (TextView)convertView.findViewById(R.id.textViewJourneyTime4));
-                setTextView(lookUpItem.mData.getByDestination(4), (TextView)convertView.findViewById(R.id.textViewJourneyTime3));
-                setTextView(lookUpItem.mData.getByDestination(5), (TextView)convertView.findViewById(R.id.textViewJourneyTime2));
-                setTextView(lookUpItem.mData.getByDestination(8), (TextView)convertView.findViewById(R.id.textViewJourneyTime1));                
-            } else if (mDirection == 64) {
-            	setTextView(lookUpItem.mData.getByDestination(6), (TextView)convertView.findViewById(R.id.textViewJourneyTime4));
-            	setTextView(lookUpItem.mData.getByDestination(7), (TextView)convertView.findViewById(R.id.textViewJourneyTime3));
-            	setTextView(lookUpItem.mData.getByDestination(9), (TextView)convertView.findViewById(R.id.textViewJourneyTime2));
-            	setTextView(lookUpItem.mData.getByDestination(10), (TextView)convertView.findViewById(R.id.textViewJourneyTime1));
+                setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_WH), (TextView)convertView.findViewById(R.id.textViewJourneyTime3));
+                setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_EH), (TextView)convertView.findViewById(R.id.textViewJourneyTime2));
+                setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_CH), (TextView)convertView.findViewById(R.id.textViewJourneyTime1));  
+            } else if (mDirection == JourneyDictionary.DIRECTION_DISTRICT_SHATIN) {
+            	setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_LRT), (TextView)convertView.findViewById(R.id.textViewJourneyTime4));
+                setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_SMT), (TextView)convertView.findViewById(R.id.textViewJourneyTime3));
+                setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_TCT), (TextView)convertView.findViewById(R.id.textViewJourneyTime2));
+                setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_TSCA), (TextView)convertView.findViewById(R.id.textViewJourneyTime1));                
+            } else if (mDirection == JourneyDictionary.DIRECTION_DISTRICT_TUSENWAN_TINGKAU) {
+            	setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_TKTL), (TextView)convertView.findViewById(R.id.textViewJourneyTime4));
+            	setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_TKTM), (TextView)convertView.findViewById(R.id.textViewJourneyTime3));
+            	setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_TWCP), (TextView)convertView.findViewById(R.id.textViewJourneyTime2));
+            	setTextView(lookUpItem.mData.getByDestination(JourneyLookUp.DEST_TWTM), (TextView)convertView.findViewById(R.id.textViewJourneyTime1));
             }            
             // Stored so the check above can tell which position this view was built for.
             convertView.setTag(Integer.valueOf(position));         
@@ -391,29 +393,29 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 			if (msg.arg2 == ActionProviderJourneyCrossHarbour.class.hashCode()) {
 				// Index 0, 1, 2 becomes direction 16, 17, 18; any other index leaves newDirection
 				// at 0.
-				if (msg.arg1 == 0)
-					newDirection = 16;
-				else if (msg.arg1 == 1)
-					newDirection = 17;
-				else if (msg.arg1 == 2)
-					newDirection = 18;
+				if (msg.arg1 == ActionProviderJourneyCrossHarbour.SELECTION_ALL)
+					newDirection = JourneyDictionary.DIRECTION_CROSSHARBOUR_MASK;
+				else if (msg.arg1 == ActionProviderJourneyCrossHarbour.SELECTION_HK_TO_KOWLOON)
+					newDirection = JourneyDictionary.DIRECTION_HKTOKLN;
+				else if (msg.arg1 == ActionProviderJourneyCrossHarbour.SELECTION_KOWLOON_TO_HK)
+					newDirection = JourneyDictionary.DIRECTION_KLNTOHK;
 				mJourneyListAdapter.setListDirection(newDirection);				
 			} else if (msg.arg2 == ActionProviderJourneyDest.class.hashCode()) {
 					// Acts only on a real mode change, so reselecting the current mode keeps any
 					// cross-harbour filter in place.
 					if (msg.arg1 != mJourneyListMode) {
 						mJourneyListMode = msg.arg1;
-						if (mJourneyListMode == 0) {
+						if (mJourneyListMode == ActionProviderJourneyDest.DEST_HARBOUR) {
 							// Mode 0 brings back the filter spinner and resets to plain 16,
 							// dropping a 17 or 18 filter.
 							mSpinnerFilter.setVisible(true);
-							newDirection = 16;
+							newDirection = JourneyDictionary.DIRECTION_CROSSHARBOUR_MASK;
 						} else {
 							mSpinnerFilter.setVisible(false);
-							if (mJourneyListMode == 1)							
-								newDirection = 32;								
-							else if (mJourneyListMode == 2)
-								newDirection = 64;	
+							if (mJourneyListMode == ActionProviderJourneyDest.DEST_SHATIN)							
+								newDirection = JourneyDictionary.DIRECTION_DISTRICT_SHATIN;								
+							else if (mJourneyListMode == ActionProviderJourneyDest.DEST_TKTW)
+								newDirection = JourneyDictionary.DIRECTION_DISTRICT_TUSENWAN_TINGKAU;	
 						}
 						setListHeader(newDirection); 
 						mJourneyListAdapter.setListDirection(newDirection);
@@ -434,18 +436,18 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 		
 		// Only 16, 32 and 64 change the header; 17 and 18 never reach here, as only mode changes
 		// call this.
-		if (direction == 16) {
+		if (direction == JourneyDictionary.DIRECTION_CROSSHARBOUR_MASK) {
 			tv4.setText(R.string.westtunnel);
 			tv3.setText(R.string.easttunnel);
 			tv2.setText(R.string.hunghomtunnel);
 			tv1.setVisibility(View.GONE);
-		} else if (direction == 32) {
+		} else if (direction == JourneyDictionary.DIRECTION_DISTRICT_SHATIN) {
 			tv4.setText(R.string.lionrocktunnel);
 			tv3.setText(R.string.shingmuntunnel);
 			tv2.setText(R.string.tatecairntunnel);
 			tv1.setText(R.string.tsingshacontrol);
 			tv1.setVisibility(View.VISIBLE);
-		} else if (direction == 64) {
+		} else if (direction == JourneyDictionary.DIRECTION_DISTRICT_TUSENWAN_TINGKAU) {
 			tv4.setText(R.string.tingkau_via_tailamtunnel);
 			tv3.setText(R.string.tingkau_via_tuenmunroad);
 			tv2.setText(R.string.tsuenwan_via_castelpeak);
@@ -468,7 +470,7 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 		
 		mSpinnerFilter = menu.findItem(R.id.action_mode);
 		// The filter spinner shows only in cross-harbour mode, also when the menu is rebuilt.
-		mSpinnerFilter.setVisible(mJourneyListMode == 0);
+		mSpinnerFilter.setVisible(mJourneyListMode == ActionProviderJourneyDest.DEST_HARBOUR);
 		
 		ActionProviderJourneyCrossHarbour ap2 = (ActionProviderJourneyCrossHarbour)MenuItemCompat.getActionProvider(mSpinnerFilter);		
 		ap2.setHandler(mMsgHandler);
@@ -482,14 +484,14 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
         	case R.id.action_setup:{
         			Intent intent = new Intent(mActivity.getApplicationContext(), ConfigureActivity.class);    		
         			// Request codes 10 for setup and 30 for about.
-        			mActivity.startActivityForResult(intent, 10);  
+        			mActivity.startActivityForResult(intent, Constants.ActivityType.ACTIVITY_CONFIG);  
         		} break;
         	case R.id.action_explain:{
         		showExplain();
         		} break;
         	case R.id.action_about: {
 	        		Intent intent = new Intent(mActivity.getApplicationContext(), AboutActivity.class);    		
-	        		mActivity.startActivityForResult(intent, 30);
+	        		mActivity.startActivityForResult(intent, Constants.ActivityType.ACTIVITY_ABOUT);
 	        	} break;
         	default:
         		return super.onOptionsItemSelected(item);
@@ -502,7 +504,7 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
         dialog.setContentView(R.layout.journeylistexplain);
         dialog.setTitle(R.string.annotate);    
         LinearLayout linearLayout = (LinearLayout)dialog.findViewById(R.id.linearLayout3);
-        if (Utility.getLocale(mActivity.getApplicationContext()) == 1)
+        if (Utility.getLocale(mActivity.getApplicationContext()) == MultiLangString.LOCALE_ZH_TW)
         	linearLayout.setVisibility(View.GONE);
         Button buttonDismiss = (Button)dialog.findViewById(R.id.button);
         buttonDismiss.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), android.R.anim.fade_in));

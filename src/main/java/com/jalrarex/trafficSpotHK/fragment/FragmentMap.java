@@ -37,6 +37,7 @@ import com.jalrarex.trafficSpotHK.ConfigureActivity;
 import com.jalrarex.trafficSpotHK.ConfigureActivity3;
 import com.jalrarex.trafficSpotHK.PreviewActivity;
 import com.jalrarex.trafficSpotHK.R;
+import com.jalrarex.trafficSpotHK.common.Constants;
 import com.jalrarex.trafficSpotHK.common.__;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataReader.ImageLocationReader;
@@ -70,7 +71,7 @@ ClusterManager.OnClusterInfoWindowClickListener<TrafficMarker>,ClusterManager.On
 
 	// global configuration
 	final int PANEL_TIMEOUT=3000;
-	final int mLocationZoomLevel= 18;
+	final int mLocationZoomLevel= Constants.DEFAULT_MAP_ZOOM;
 	final float mLocationLat= 22.302675f;
 	final float mLocationLong= 114.174040f;
 	
@@ -161,11 +162,11 @@ ClusterManager.OnClusterInfoWindowClickListener<TrafficMarker>,ClusterManager.On
 		switch (item.getItemId()) {
 		case R.id.action_setup:
 			Intent intent= new Intent(mActivity.getApplicationContext(),ConfigureActivity.class);
-			mActivity.startActivityForResult(intent,10);
+			mActivity.startActivityForResult(intent,Constants.ActivityType.ACTIVITY_CONFIG);
 			break;
 		case R.id.action_about:
 			Intent aboutintent= new Intent(mActivity.getApplicationContext(),AboutActivity.class);
-			mActivity.startActivityForResult(aboutintent,30);
+			mActivity.startActivityForResult(aboutintent,Constants.ActivityType.ACTIVITY_ABOUT);
 			break;
 		case R.id.action_marker:
 			// The marker mode cycles NORMAL, EXPAND, INVISIBLE, then back to NORMAL. A toast is
@@ -223,20 +224,20 @@ ClusterManager.OnClusterInfoWindowClickListener<TrafficMarker>,ClusterManager.On
 			}
 			break;
 		case R.id.action_reload:
-			mDataLoader.performRefreshData(16);
+			mDataLoader.performRefreshData(ServiceDataLoaderImpl.DATA_TYPE_JOURNEY);
 			break;
 		case R.id.action_addbookmark:
 
 			Intent intentConfigure= new Intent(mActivity.getApplicationContext(),ConfigureActivity3.class);
-			intentConfigure.putExtra("mode","add");
+			intentConfigure.putExtra(ConfigureActivity3.ModeKey,ConfigureActivity3.ModeValue_Add);
 			if(mGoogleMap != null){
-				intentConfigure.putExtra("zoomlevel",(int)mGoogleMap.getCameraPosition().zoom);
+				intentConfigure.putExtra(ConfigureActivity3.ZoomLevelKey,(int)mGoogleMap.getCameraPosition().zoom);
 				// Coordinates go out as integer microdegrees, for example 22.302675 becomes
 				// 22302675. Zoom is truncated, for example 15.7 becomes 15.
-				intentConfigure.putExtra("latitude",(int)(mGoogleMap.getCameraPosition().target.latitude*1e6));
-				intentConfigure.putExtra("longitude",(int)(mGoogleMap.getCameraPosition().target.longitude*1e6));
+				intentConfigure.putExtra(ConfigureActivity3.LatitudeKey,(int)(mGoogleMap.getCameraPosition().target.latitude*1e6));
+				intentConfigure.putExtra(ConfigureActivity3.LongitudeKey,(int)(mGoogleMap.getCameraPosition().target.longitude*1e6));
 			}
-			mActivity.startActivityForResult(intentConfigure,20);
+			mActivity.startActivityForResult(intentConfigure,Constants.ActivityType.ACTIVITY_MAPBOOKMARK);
 
 			break;
 
@@ -444,12 +445,12 @@ ClusterManager.OnClusterInfoWindowClickListener<TrafficMarker>,ClusterManager.On
 			SnapshotMarker snapshot= (SnapshotMarker)item;
 
 			Intent intentPreview= new Intent(mActivity.getApplicationContext(),PreviewActivity.class);
-			intentPreview.putExtra("mode", 2);
+			intentPreview.putExtra("mode", PreviewActivity.PREVIEW_MODE_URL);
 			intentPreview.putExtra("url", snapshot.getUrl());
 			intentPreview.putExtra("title", snapshot.getTitle());
 			intentPreview.putExtra("viewonly",false);
 			intentPreview.putExtra("imageid", snapshot.getKey());
-			mActivity.startActivityForResult(intentPreview,20);
+			mActivity.startActivityForResult(intentPreview,Constants.ActivityType.ACTIVITY_PREVIEW);
 		}
 		// Returning true consumes every item click, so no default info window or camera move
 		// happens for single markers.

@@ -24,6 +24,7 @@ import com.jalrarex.trafficSpotHK.ConfigureActivity;
 import com.jalrarex.trafficSpotHK.R;
 import com.jalrarex.trafficSpotHK.UIComponents.PullToRefreshList;
 import com.jalrarex.trafficSpotHK.UIComponents.adapter.PullToRefreshListAdatper;
+import com.jalrarex.trafficSpotHK.common.Constants;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceNewsLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataReader.NewsReader.NewsItem;
@@ -109,11 +110,11 @@ public class FragmentNews extends Fragment
 
 	private void reloadNewsListViewData () 
 	{
-    	// Skips the request while data set 2 is already refreshing, so repeated pulls or reload
+    	// Skips the request while the news is already refreshing, so repeated pulls or reload
     	// taps start only one refresh.
-    	if (mNewsLoader.isRefreshingData(2) == false)
+    	if (mNewsLoader.isRefreshingData(ServiceNewsLoaderImpl.DATA_TYPE_NEWS) == false)
     	{
-			mNewsLoader.performRefreshData(2);
+			mNewsLoader.performRefreshData(ServiceNewsLoaderImpl.DATA_TYPE_NEWS);
         	mNewsListView.notifyDataSetChanged();
     	}
     }
@@ -134,7 +135,7 @@ public class FragmentNews extends Fragment
     	// Pull-to-refresh stays off while a refresh is running. refreshLastUpdateText turns it
     	// back on once data arrives.
     	if (mNewsLoader != null &&
-    		mNewsLoader.isRefreshingData(2) == true)
+    		mNewsLoader.isRefreshingData(ServiceNewsLoaderImpl.DATA_TYPE_NEWS) == true)
     	{
     		mNewsListView.setPullToRefreshEnabled(false);
     	}
@@ -413,11 +414,11 @@ public class FragmentNews extends Fragment
 		{
         case R.id.action_setup:
         	intent = new Intent(mActivity.getApplicationContext(), ConfigureActivity.class);
-			mActivity.startActivityForResult (intent, 10);
+			mActivity.startActivityForResult (intent, Constants.ActivityType.ACTIVITY_CONFIG);
         	break;
         case R.id.action_about:
         	intent = new Intent(mActivity.getApplicationContext(), AboutActivity.class);
-			mActivity.startActivityForResult (intent, 30);
+			mActivity.startActivityForResult (intent, Constants.ActivityType.ACTIVITY_ABOUT);
         	break;
 		}
 		

@@ -31,6 +31,8 @@ import com.jalrarex.trafficSpotHK.PreviewActivity;
 import com.jalrarex.trafficSpotHK.R;
 import com.jalrarex.trafficSpotHK.UIComponents.PullToRefreshGrid;
 import com.jalrarex.trafficSpotHK.actionProvider.ActionProviderSnapshot;
+import com.jalrarex.trafficSpotHK.common.Constants;
+import com.jalrarex.trafficSpotHK.dataLoader.DataLoader;
 import com.jalrarex.trafficSpotHK.dataLoader.GridContainer;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataLoader.locator.GridLocator;
@@ -106,7 +108,7 @@ public class FragmentSnapshots extends Fragment implements Handler.Callback
     	mSnapshotAdapter = new SnapshotAdapter ();
     	mSnapshotGridView = new PullToRefreshGrid (mInflater, mSnapshotAdapter);
     	
-    	if (mDataLoader.isRefreshingData(1) == true) {
+    	if (mDataLoader.isRefreshingData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE) == true) {
     		mSnapshotGridView.setPullToRefreshEnabled(false);
     	}
     	else {
@@ -166,10 +168,10 @@ public class FragmentSnapshots extends Fragment implements Handler.Callback
     
     
     private void reloadSnapShotGridViewData () {
-    	// Starts at most one refresh of data set 1 at a time.
-    	if (mDataLoader.isRefreshingData(1) == false)
+    	// Starts at most one refresh of the images at a time.
+    	if (mDataLoader.isRefreshingData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE) == false)
     	{
-    		mDataLoader.performRefreshData(1);
+    		mDataLoader.performRefreshData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE);
         	mSnapshotGridView.notifyDataSetChanged();
     	}
 
@@ -293,12 +295,12 @@ public class FragmentSnapshots extends Fragment implements Handler.Callback
 								}
 
 					        	Intent intent = new Intent(mActivity.getApplicationContext(), PreviewActivity.class);
-					        	intent.putExtra("mode", 1);
+					        	intent.putExtra("mode", PreviewActivity.PREVIEW_MODE_DRAWABLE);
 					        	intent.putExtra("filepath", SNAPSHOT_FILE);
 					        	// gridData is non-null here, because a null configuration always
 					        	// leaves mPreviewDrawable null.
 					        	intent.putExtra("title", gridData.get(position).getTitle());
-					        	mActivity.startActivityForResult (intent, 20);
+					        	mActivity.startActivityForResult (intent, Constants.ActivityType.ACTIVITY_PREVIEW);
 							}
 							else {
 								Toast toast = Toast.makeText(mActivity.getApplicationContext(),
@@ -348,15 +350,15 @@ public class FragmentSnapshots extends Fragment implements Handler.Callback
 						else {
 							// get the reason why the image is not ready
 							int reason = mDataLoader.getImageReason(url);
-							// Reasons other than 3 and 1 leave the image hidden and the progress
+							// Reasons other than REASON_ENTRY_NOTEXIST and REASON_LOADING_ERROR leave the image hidden and the progress
 							// bar as inflated.
-							if (reason == 3){
+							if (reason == DataLoader.REASON_ENTRY_NOTEXIST){
 					            
 								// add the handler to wait for the image loading
 					            mDataLoader.addImageListener(url, mHandler, ll, false);
 					            griditem_progressBar.setVisibility(View.VISIBLE);
 							}
-							else if (reason == 1) {
+							else if (reason == DataLoader.REASON_LOADING_ERROR) {
 								// no retry in this stage
 								setGridDrawable (null, ll);
 							}
@@ -402,11 +404,11 @@ public class FragmentSnapshots extends Fragment implements Handler.Callback
 		{
         case R.id.action_setup:
         	intent = new Intent(mActivity.getApplicationContext(), ConfigureActivity.class);
-        	mActivity.startActivityForResult (intent, 10);        	
+        	mActivity.startActivityForResult (intent, Constants.ActivityType.ACTIVITY_CONFIG);        	
         	break;
         case R.id.action_about:
         	intent = new Intent(mActivity.getApplicationContext(), AboutActivity.class);
-        	mActivity.startActivityForResult (intent, 30);
+        	mActivity.startActivityForResult (intent, Constants.ActivityType.ACTIVITY_ABOUT);
         	break;
 		}
 		
@@ -415,19 +417,19 @@ public class FragmentSnapshots extends Fragment implements Handler.Callback
 
 
 	/**
-	 * arg1 values 100 and 200 each show a long toast. Other values and null messages are ignored,
+	 * arg1 values ACTION_PRESET and ACTION_NEARBY each show a long toast. Other values and null messages are ignored,
 	 * and the message is always reported as handled.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg != null) {
-			if (msg.arg1 == 100) {
+			if (msg.arg1 == ActionProviderSnapshot.ACTION_PRESET) {
 				Toast.makeText(
 					mActivity.getApplicationContext(),
 					mActivity.getResources().getString(R.string.snap_shot_preset),
 					Toast.LENGTH_LONG).show();
 			}
-			else if (msg.arg1 == 200) {
+			else if (msg.arg1 == ActionProviderSnapshot.ACTION_NEARBY) {
 				Toast.makeText(
 					mActivity.getApplicationContext(),
 					mActivity.getResources().getString(R.string.snap_shot_nearby),

@@ -58,27 +58,27 @@ public class JourneyMarker extends TrafficMarker{
 			JourneyTimeReader.JourneyTime t = mLU.mData.get(idx);
 			// Codes are compared case-insensitively. A code not listed here gets no label, only
 			// ":" and the minutes.
-			if (t.mDestination.equalsIgnoreCase("CH")) 
+			if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_CH)) 
 				ret += mContext.getString(R.string.to_exit_of_hunghomtunnel);
-			else if (t.mDestination.equalsIgnoreCase("EH")) 
+			else if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_EH)) 
 				ret += mContext.getString(R.string.to_exit_of_easttunnel);
-			else if (t.mDestination.equalsIgnoreCase("LRT")) 
+			else if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_LRT)) 
 				ret += mContext.getString(R.string.to_exit_of_liontunnel);
-			else if (t.mDestination.equalsIgnoreCase("SMT")) 
+			else if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_SMT)) 
 				ret += mContext.getString(R.string.to_exit_of_shungmuntunnel);
-			else if (t.mDestination.equalsIgnoreCase("TCT")) 
+			else if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_TCT)) 
 				ret += mContext.getString(R.string.to_exit_of_tatecairntunnel);
-			else if (t.mDestination.equalsIgnoreCase("TKTL")) 
+			else if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_TKTL)) 
 				ret += mContext.getString(R.string.to_exit_of_taikauviatailam);
-			else if (t.mDestination.equalsIgnoreCase("TKTM")) 
+			else if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_TKTM)) 
 				ret += mContext.getString(R.string.to_exit_of_taikauvaituenmun);
-			else if (t.mDestination.equalsIgnoreCase("TSCA")) 
+			else if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_TSCA)) 
 				ret += mContext.getString(R.string.to_tsingsha);
-			else if (t.mDestination.equalsIgnoreCase("TWCP")) 
+			else if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_TWCP)) 
 				ret += mContext.getString(R.string.to_tsuenwanviacastlepeak);
-			else if (t.mDestination.equalsIgnoreCase("TWTM")) 
+			else if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_TWTM)) 
 				ret += mContext.getString(R.string.to_tsuenwanviatuenmun);
-			else if (t.mDestination.equalsIgnoreCase("WH")) 
+			else if (t.mDestination.equalsIgnoreCase(JourneyLookUp.KEY_DEST_WH)) 
 				ret += mContext.getString(R.string.to_exit_of_westtunnel);
 			ret += ":" + t.mData + mContext.getString(R.string.minute);
 		}

@@ -66,14 +66,13 @@ public class MapJourneyOverlay implements MapMakerInf {
 	protected String formatContentString(JourneyLookUp.JourneyLookUpItem item) {
 		String s = "";
 		if (item.mData.hasData()) {
-			// destinations 0, 1 and 2 are the Hung Hom, Eastern and Western tunnel exits
-			final String h = formatTimeString(item,0);
+						final String h = formatTimeString(item,JourneyLookUp.DEST_CH);
 			if (h != null)
 				s += "\r\n" + mContext.getString(R.string.to_exit_of_hunghomtunnel) + " : " + h;
-			final String eh = formatTimeString(item,1);
+			final String eh = formatTimeString(item,JourneyLookUp.DEST_EH);
 			if (eh != null)
 				s += "\r\n" + mContext.getString(R.string.to_exit_of_easttunnel) + " : " + eh;
-			final String w = formatTimeString(item,2);
+			final String w = formatTimeString(item,JourneyLookUp.DEST_WH);
 			if (w != null)
 				s += "\r\n" + mContext.getString(R.string.to_exit_of_westtunnel) + " : " + w;
 			final SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");

@@ -23,6 +23,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalrarex.trafficSpotHK.PreviewActivity;
 import com.jalrarex.trafficSpotHK.R;
 import com.jalrarex.trafficSpotHK.UIComponents.PullToRefreshGrid;
+import com.jalrarex.trafficSpotHK.common.Constants;
+import com.jalrarex.trafficSpotHK.dataLoader.DataLoader;
 import com.jalrarex.trafficSpotHK.dataLoader.GridContainer;
 import com.jalrarex.trafficSpotHK.dataLoader.ServiceDataLoaderImpl;
 import com.jalrarex.trafficSpotHK.dataStorage.DataStorage;
@@ -72,8 +74,7 @@ public class PagerViewSnapshots implements PagerViewDelegate {
 		// initialize gridview, also pull to refresh
 		mSnapshotGridView = new PullToRefreshGrid(mInflater, new SnapshotAdapter());
 		
-		// data type 1: snapshot images
-		if (mDataLoader.isRefreshingData(1)) {
+				if (mDataLoader.isRefreshingData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE)) {
 			mSnapshotGridView.setPullToRefreshEnabled(false);
 		}
 		else {
@@ -146,11 +147,11 @@ public class PagerViewSnapshots implements PagerViewDelegate {
 	
 	private void reloadSnapShotGridViewData() 
 	{
-      // Skips while a refresh of data type 1 is already running, so repeated pulls do not start
+      // Skips while a refresh of the images is already running, so repeated pulls do not start
       // overlapping loads.
-      if (!mDataLoader.isRefreshingData(1))
+      if (!mDataLoader.isRefreshingData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE))
       {
-    	  mDataLoader.performRefreshData(1);
+    	  mDataLoader.performRefreshData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE);
           mSnapshotGridView.notifyDataSetChanged();
       }
 	}
@@ -249,10 +250,10 @@ public class PagerViewSnapshots implements PagerViewDelegate {
                 // only printed.
                 Intent intent = new Intent(mActivity.getApplicationContext(), PreviewActivity.class);
                 
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", PreviewActivity.PREVIEW_MODE_DRAWABLE);
                 intent.putExtra("filepath", SNAPSHOT_FILE);
                 intent.putExtra("title",  gridData.get(position).getTitle());
-                mActivity.startActivityForResult(intent, 20);
+                mActivity.startActivityForResult(intent, Constants.ActivityType.ACTIVITY_PREVIEW);
               } 
               else
               {
@@ -295,18 +296,18 @@ public class PagerViewSnapshots implements PagerViewDelegate {
             	  setGridDrawable(d, view);
               else
               {
-                // Any reason other than 3 or 1 sets neither the image nor the spinner here, so the
+                // Any reason other than REASON_ENTRY_NOTEXIST or REASON_LOADING_ERROR sets neither the image nor the spinner here, so the
                 // image stays invisible.
                 int reason = mDataLoader.getImageReason(url);
-                // 3: still downloading, 1: download failed
-                if(reason == 3)
+                // no entry yet: listen for the download; failed: show the cross
+                if(reason == DataLoader.REASON_ENTRY_NOTEXIST)
                 {
                   // The view is passed along so the handler can fill this cell when the download
                   // ends.
                   mDataLoader.addImageListener(url, mHandler, view, false);
                   progress.setVisibility(View.VISIBLE);// set to visible
                 }
-                else if(reason == 1)
+                else if(reason == DataLoader.REASON_LOADING_ERROR)
                   setGridDrawable(null, view);
               }
               textTitle.setText(title);

@@ -74,8 +74,7 @@ public class Preference {
     
     public Preference(Context context) {
     	mContext = context;
-    	// Mode 0 is Context.MODE_PRIVATE.
-    	mSettings = mContext.getSharedPreferences(PREFS_NAME, 0);
+    	mSettings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
     
     /**

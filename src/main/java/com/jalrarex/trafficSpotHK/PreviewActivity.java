@@ -172,7 +172,7 @@ public class PreviewActivity extends ActionBarActivity
 		// Resize the image
 		int screenWidth = Utility.getScreenWidthDP(getWindowManager());
 		// 98% of the screen width in dp; for example, 360 dp gives 352 (352.8 truncated).
-		int width = (int) ((double) screenWidth  * 0.98d);
+		int width = (int) (screenWidth * 0.98d);
 		 
 		if (width == screenWidth) {
 			width -= 4;
@@ -182,7 +182,7 @@ public class PreviewActivity extends ActionBarActivity
 		 
 		params.width = Utility.convertDPToPixel(getWindowManager(), width);
 		// Height keeps a 320:240 ratio: a width of 352 dp gives 264 dp.
-		params.height = Utility.convertDPToPixel(getWindowManager(), (int)(width * 240 / 320));
+		params.height = Utility.convertDPToPixel(getWindowManager(), width * 240 / 320);
         
         // Retrieve data
         Intent intent = this.getIntent();
@@ -190,7 +190,6 @@ public class PreviewActivity extends ActionBarActivity
         // viewonly defaults to true, so without this extra the spinner is hidden and no slot can
         // be set.
         boolean viewOnly = intent.getBooleanExtra("viewonly", true);	// view only will not allow to save to config
-        intent.getBooleanExtra("gotoMap", false);
         
         // Ready the text view
         mTitle 	= intent.getStringExtra("title");

@@ -230,7 +230,7 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 	}
 	
 	private void refreshLastUpdateText() {		
-		Date date = (Date)mDataLoader.getJourneyLastUpdateTime().getTime();
+		Date date = mDataLoader.getJourneyLastUpdateTime().getTime();
 		// Time only, e.g. "14:05:09".
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.CHINESE);
 		mJourneyListView.setPullToRefreshEnabled(true);
@@ -263,7 +263,7 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 		 * Value then unit string, e.g. mData 12 gives "12" followed by the minute text.
 		 */
 		public String getMintuteString(JourneyTimeReader.JourneyTime journeyTime) {
-			return new StringBuilder(String.valueOf(String.valueOf(journeyTime.mData))).append(mActivity.getString(R.string.minute)).toString();
+			return new StringBuilder(String.valueOf(journeyTime.mData)).append(mActivity.getString(R.string.minute)).toString();
 		}
 		
 		/**

@@ -204,8 +204,7 @@ ClusterManager.OnClusterInfoWindowClickListener<TrafficMarker>,ClusterManager.On
 
 			MapBookmark bookmark=null;
 			if(mDataStorage.getMapBookmarkCount()==0){
-				int duration2= Toast.LENGTH_SHORT;
-				Toast.makeText(mActivity.getApplicationContext(),mActivity.getString(R.string.no_map_bookmark),duration2).show();
+				Toast.makeText(mActivity.getApplicationContext(),mActivity.getString(R.string.no_map_bookmark),Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// Each press advances the index and skips slots where getMapBookmark returns null, so
@@ -359,7 +358,7 @@ ClusterManager.OnClusterInfoWindowClickListener<TrafficMarker>,ClusterManager.On
 			if(mMarkerMode!=MARKER_MODE_INVISIBLE){
 				Iterator<Map.Entry<String, JourneyDictionary.JourneyItem>> itJ = mJourneyList.iterator();
 				while (itJ.hasNext()) {
-					Map.Entry<String, JourneyDictionary.JourneyItem> itemPairs = (Map.Entry<String, JourneyDictionary.JourneyItem>)itJ.next();
+					Map.Entry<String, JourneyDictionary.JourneyItem> itemPairs = itJ.next();
 					JourneyLookUp.JourneyLookUpItem jlu= mJourneyLookUp.getById(itemPairs.getKey());
 					JourneyMarker jm= new JourneyMarker(mActivity.getApplicationContext(),itemPairs.getValue().mLocation,jlu,mDataLoader.getJourneyLastUpdateTime());
 					mClusterManager.addItem(jm);

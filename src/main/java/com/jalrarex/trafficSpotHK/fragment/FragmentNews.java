@@ -100,7 +100,7 @@ public class FragmentNews extends Fragment
 	private String getDefaultNewsUrl () {
 		String url = null;
 		try {
-			url = (String) DataStorage.getInstanceNewsSource(mActivity.getApplicationContext()).get(0);
+			url = DataStorage.getInstanceNewsSource(mActivity.getApplicationContext()).get(0);
 		}
 		catch (Exception e) {
 			e.printStackTrace();			

@@ -150,7 +150,7 @@ public class FragmentSnapshots extends Fragment implements Handler.Callback
      * progress bar is hidden, but the bar keeps its layout space.
      */
     public void setGridDrawable (final Drawable drawable, final View view) {
-		ImageView griditem_imageView = (ImageView) view.findViewById(R.id.griditem_imageView);;
+		ImageView griditem_imageView = (ImageView) view.findViewById(R.id.griditem_imageView);
 		ProgressBar griditem_progressBar = (ProgressBar) view.findViewById(R.id.griditem_progressBar);
 
     	if (drawable != null) {
@@ -260,7 +260,7 @@ public class FragmentSnapshots extends Fragment implements Handler.Callback
         public View getPresetView (final int position, View convertView, ViewGroup parent) 
         {
         	final GridContainer gridData = mDataStorage.getGridConfigure();
-            Drawable draw = null;;
+            Drawable draw = null;
             String url = null;
             String title = null;
             

@@ -54,9 +54,8 @@ public class MapJourneyOverlay implements MapMakerInf {
 	 * Copies the entry set into a list so drawMarker can read each entry by index.
 	 */
 	private List<Map.Entry<String, JourneyDictionary.JourneyItem>> createJourneyList(JourneyLookUp journeyLookUp) {
-		List<Map.Entry<String, JourneyDictionary.JourneyItem>> c = Collections.
+		return Collections.
 				synchronizedList(new ArrayList<Map.Entry<String, JourneyDictionary.JourneyItem>> (journeyLookUp.getJourneyList().entrySet()));
-		return c;
 	}
 
 	/**

@@ -21,8 +21,7 @@ public class MapRouteOverlay {
 	 * Euclidean distance truncated to int, e.g. (0,0) to (3,4) gives 5.
 	 */
 	private int getDistance(Point p1, Point p2) {
-		Double ret = Math.sqrt(Math.pow(p1.x-p2.x, 2) + Math.pow(p1.y-p2.y, 2));
-		return ret.intValue();
+		return (int) Math.sqrt(Math.pow(p1.x-p2.x, 2) + Math.pow(p1.y-p2.y, 2));
 	}
 
 	/**
@@ -32,23 +31,23 @@ public class MapRouteOverlay {
 	private Float getAngle(Point p1, Point p2) {
 		Float ret;
 		if(p1 == p2) {
-			ret = new Float(0);
+			ret = 0f;
 		} else if (p1.x == p2.x) {
 			if (p2.y > p1.y) {
-				ret = new Float(90);
+				ret = 90f;
 			} else
-				ret = new Float(-90);
+				ret = -90f;
 		} else if (p1.y == p2.y) {
 			if (p2.x>p1.x)
-				ret = new Float(0);
+				ret = 0f;
 			else
-				ret = new Float(180);
+				ret = 180f;
 		} else {
-			Double x1 = new Double(p1.x);
-			Double y1 = new Double(p1.y);
-			Double x2 = new Double(p2.x);
-			Double y2 = new Double(p2.y);
-			ret = new Float((Math.atan2((y2-y1),(x2-x1))* 180 / Math.PI)%360);
+			double x1 = p1.x;
+			double y1 = p1.y;
+			double x2 = p2.x;
+			double y2 = p2.y;
+			ret = (float) ((Math.atan2((y2-y1),(x2-x1))* 180 / Math.PI)%360);
 		}
 		return ret;
 	}

@@ -218,11 +218,7 @@ public class PagerViewSnapshots implements PagerViewDelegate {
           // therefore carries its own click listener and image listener.
           view = mInflater.inflate(R.layout.griditem, null);
           
-        if (view == null) 
-        {
-          view = null;
-        } 
-        else 
+        if (view != null) 
         {
           view.setOnClickListener(new View.OnClickListener() 
           {

@@ -82,7 +82,7 @@ public class Preference {
      */
     public int getImageCountMax() {
     	List<Integer> list = getImageCountOptions();
-    	return (int)list.get(list.size() - 1).intValue();
+    	return list.get(list.size() - 1);
     }
     
     public List<Integer> getImageCountOptions() {

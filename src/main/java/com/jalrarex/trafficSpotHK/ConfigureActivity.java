@@ -193,16 +193,16 @@ public class ConfigureActivity extends ActionBarActivity implements Handler.Call
 	{
 		if(spinner != null && l != null)
 		{
-			String[] textView = new String[l.size()];
+			String[] labels = new String[l.size()];
 			for(int i = 0; i < l.size(); ++i)
 			{
-				textView[i] = l.get(i).toString();
+				labels[i] = l.get(i).toString();
 			}
-			ArrayAdapter<String> mAdapter = 
+			ArrayAdapter<String> adapter = 
 					new ArrayAdapter<String>(this,
-							R.layout.configuredropdown, textView);
-			mAdapter.setDropDownViewResource(R.layout.configuredropdown);
-			spinner.setAdapter(mAdapter);
+							R.layout.configuredropdown, labels);
+			adapter.setDropDownViewResource(R.layout.configuredropdown);
+			spinner.setAdapter(adapter);
 			spinner.setEnabled(true);
 		}
 	}
@@ -223,23 +223,23 @@ public class ConfigureActivity extends ActionBarActivity implements Handler.Call
 	{
 		if(spinner != null && l != null)
 		{
-			String[] textView = new String[l.size()];
+			String[] labels = new String[l.size()];
 			for(int i = 0; i < l.size(); ++i)
 			{
 				// Options are treated as seconds. 0 is shown as "never", and any other value as
 				// whole minutes, e.g. 300 -> "5" plus the minute string, and 90 -> "1" after
 				// integer division.
 				if(l.get(i) == 0)
-					textView[i] = getApplicationContext().getString(R.string.never);
+					labels[i] = getApplicationContext().getString(R.string.never);
 				else
-					textView[i] = new StringBuilder(Integer.toString(l.get(i) / 60)).
+					labels[i] = new StringBuilder(Integer.toString(l.get(i) / 60)).
 							append(getApplicationContext().getString(R.string.minute)).toString();
 			}
-			ArrayAdapter<String> mAdapter = 
+			ArrayAdapter<String> adapter = 
 					new ArrayAdapter<String>(this,
-							R.layout.configuredropdown, textView);
-			mAdapter.setDropDownViewResource(R.layout.configuredropdown);
-			spinner.setAdapter(mAdapter);
+							R.layout.configuredropdown, labels);
+			adapter.setDropDownViewResource(R.layout.configuredropdown);
+			spinner.setAdapter(adapter);
 			spinner.setEnabled(true);
 		}
 	}
@@ -248,16 +248,16 @@ public class ConfigureActivity extends ActionBarActivity implements Handler.Call
 	{
 		if(spinner != null && l != null)
 		{
-			String[] textView = new String[l.size()];
+			String[] labels = new String[l.size()];
 			for(int i = 0; i < l.size(); ++i)
 			{
-				textView[i] = l.get(i);
+				labels[i] = l.get(i);
 			}
-			ArrayAdapter<String> mAdapter = 
+			ArrayAdapter<String> adapter = 
 					new ArrayAdapter<String>(this,
-							R.layout.configuredropdown, textView);
-			mAdapter.setDropDownViewResource(R.layout.configuredropdown);
-			spinner.setAdapter(mAdapter);
+							R.layout.configuredropdown, labels);
+			adapter.setDropDownViewResource(R.layout.configuredropdown);
+			spinner.setAdapter(adapter);
 			spinner.setEnabled(true);
 		}
 	}

@@ -261,26 +261,26 @@ public class ConfigureActivity2 extends ActionBarActivity {
 			if(l == null || l.isEmpty()) {
 				listEnabled = false;
 			}
-			String[] textView;
+			String[] labels;
 			
 			if(listEnabled == false) {
-				textView = new String[1];
-				textView[0] = "";
+				labels = new String[1];
+				labels[0] = "";
 			}
 			else
 			{
-				textView = new String[l.size()];
+				labels = new String[l.size()];
 				for(int i = 0; i < l.size(); ++i)
 				{
-					textView[i] = l.get(i).getName();
+					labels[i] = l.get(i).getName();
 				}
 			}
 			
-			ArrayAdapter<String> mAdapter = 
+			ArrayAdapter<String> adapter = 
 					new ArrayAdapter<String>(this,
-							R.layout.configuredropdown, textView);
-			mAdapter.setDropDownViewResource(R.layout.configuredropdown);
-			spinner.setAdapter(mAdapter);
+							R.layout.configuredropdown, labels);
+			adapter.setDropDownViewResource(R.layout.configuredropdown);
+			spinner.setAdapter(adapter);
 			spinner.setEnabled(listEnabled);
 		}
 	}

@@ -197,17 +197,17 @@ public class ConfigureActivity3 extends ActionBarActivity {
 				if (mInsertMode) {
 					editName(position);
 				} else if (isExist(position)) {
-		            QuickAction mQuickAction 	= new QuickAction(ConfigureActivity3.this, 0);
+		            QuickAction quickAction 	= new QuickAction(ConfigureActivity3.this, 0);
 		        	
 		            ActionItem editItem 	= new ActionItem(QUICKACTION_ITEM_EDIT, getApplicationContext().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit));
 		            ActionItem removeItem 	= new ActionItem(QUICKACTION_ITEM_REMOVE, getApplicationContext().getString(R.string.clear), getResources().getDrawable(R.drawable.ic_remove));
 		            
 		            //add action items into QuickAction
-		            mQuickAction.addActionItem(editItem);
-		            mQuickAction.addActionItem(removeItem);
+		            quickAction.addActionItem(editItem);
+		            quickAction.addActionItem(removeItem);
 		            
 		            //Set listener for action item clicked
-		            mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
+		            quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 		            	@Override
 		            	public void onItemClick(QuickAction source, int pos, int actionId) {
 		            		switch (actionId) {
@@ -222,7 +222,7 @@ public class ConfigureActivity3 extends ActionBarActivity {
 		            		}
 		            	}
 		            });
-		            mQuickAction.show(view);
+		            quickAction.show(view);
 				} else {
 					// Outside add mode an empty slot cannot be filled here; only a start with mode
 					// "add" creates bookmarks.

@@ -108,13 +108,13 @@ public class PreviewActivity extends ActionBarActivity
 	private int TEXTVIEW_TITLE = R.id.textView1;
 	private int SPINNER_SETUP  = R.id.spinner1;
 	private int IMAGEVIEW_SNAPSHOT = R.id.imageView2;
-	private int PROGRASSBAR_LOADING  = R.id.progressBar1;
+	private int PROGRESSBAR_LOADING  = R.id.progressBar1;
 	private int IMAGEVIEW_SHARE = R.id.imageView1;
     
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Image replies (what MSG_TYPE_DATALOADER, arg1 DATA_TYPE_IMAGE) carry an ImageReplyMessage. Its mUserData is the root
-		// view passed to addImageListener.
+		// Image replies (what MSG_TYPE_DATALOADER, arg1 DATA_TYPE_IMAGE) carry an ImageReplyMessage.
+		// Its mUserData is the root view passed to addImageListener.
 		if (msg.what == MessageSystem.MSG_TYPE_DATALOADER
 				&& msg.arg1 == ServiceDataLoaderImpl.DATA_TYPE_IMAGE) {
 			ServiceDataLoaderImpl.ImageReplyMessage msgObj = (ServiceDataLoaderImpl.ImageReplyMessage) msg.obj;
@@ -237,17 +237,17 @@ public class PreviewActivity extends ActionBarActivity
 			
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int pos, long id) {
 					
 					// Row 0 is the placeholder. The spinner reports it when first laid out and
 					// after each rebuild, so it must change nothing.
-					if (arg2 != 0) {
-						String str = String.format(getApplicationContext().getString(R.string.already_set_image_as), arg2, mTitle);
+					if (pos != 0) {
+						String str = String.format(getApplicationContext().getString(R.string.already_set_image_as), pos, mTitle);
 						
 						// Row n maps to grid slot n-1; for example, row 1 sets slot 0, shown as
 						// location 1.
-						mDataStorage.setGridConfigure (arg2 - 1, mImageKey);
+						mDataStorage.setGridConfigure (pos - 1, mImageKey);
 						
 						// Rebuilding refreshes the row titles with the new assignment and returns
 						// the selection to the placeholder.
@@ -264,7 +264,7 @@ public class PreviewActivity extends ActionBarActivity
 				}
 	
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
         }
@@ -278,13 +278,13 @@ public class PreviewActivity extends ActionBarActivity
 				// Sharing is offered only once an image is displayed.
 				if (mDrawable != null) {
 					// Pop up menu for sharing
-		            QuickAction mQuickAction	= new QuickAction(getApplicationContext(), 0);
+		            QuickAction quickAction	= new QuickAction(getApplicationContext(), 0);
 		            ActionItem fbItem	= new ActionItem(QUICKACTION_ITEM_FACEBOOK, getApplicationContext().getString(R.string.share_facebook), getResources().getDrawable(R.drawable.ic_facebook));
 		            
-		            mQuickAction.addActionItem(fbItem);
+		            quickAction.addActionItem(fbItem);
 				               
 		            //Set listener for action item clicked
-		            mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
+		            quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 		            	@Override
 		            	public void onItemClick(QuickAction source, int pos, int actionId) {
 		            		switch (actionId) {
@@ -309,7 +309,7 @@ public class PreviewActivity extends ActionBarActivity
 		            	}
 		            });
 		              
-		            mQuickAction.show(v);
+		            quickAction.show(v);
 				}
 			}
         	
@@ -319,7 +319,7 @@ public class PreviewActivity extends ActionBarActivity
 	private void setDrawable(View view, Drawable draw) {
         // Since we have a image, perform following
         ImageView image = (ImageView) view.findViewById(IMAGEVIEW_SNAPSHOT);
-        ProgressBar progress = (ProgressBar) view.findViewById(PROGRASSBAR_LOADING);
+        ProgressBar progress = (ProgressBar) view.findViewById(PROGRESSBAR_LOADING);
         
         // Tapping the loaded image closes the preview.
         image.setOnClickListener(new View.OnClickListener() {
@@ -363,10 +363,10 @@ public class PreviewActivity extends ActionBarActivity
         		dropdown[i+1] = str;
             }
         
-        	ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this, R.layout.configuredropdown , dropdown);
-		 	mAdapter.setDropDownViewResource(R.layout.configuredropdown);
+        	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.configuredropdown , dropdown);
+		 	adapter.setDropDownViewResource(R.layout.configuredropdown);
         
-		 	spinner.setAdapter(mAdapter);
+		 	spinner.setAdapter(adapter);
 		 	spinner.setSelection(0);
 		 	spinner.setVisibility(View.VISIBLE);
         } else {

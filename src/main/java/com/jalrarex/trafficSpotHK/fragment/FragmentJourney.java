@@ -262,7 +262,7 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 		/**
 		 * Value then unit string, e.g. mData 12 gives "12" followed by the minute text.
 		 */
-		public String getMintuteString(JourneyTimeReader.JourneyTime journeyTime) {
+		public String getMinuteString(JourneyTimeReader.JourneyTime journeyTime) {
 			return new StringBuilder(String.valueOf(journeyTime.mData)).append(mActivity.getString(R.string.minute)).toString();
 		}
 		
@@ -289,7 +289,7 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 		
 		private String getTunnelString(JourneyLookUp.JourneyLookUpItem lookUpItem, int destination, int tunnel) {
 			JourneyTimeReader.JourneyTime journeyTime = lookUpItem.mData.getByDestination(destination);
-			return journeyTime == null ? "" : "\r\n" + mActivity.getString(tunnel) + "(" + getMintuteString(journeyTime) + ")";
+			return journeyTime == null ? "" : "\r\n" + mActivity.getString(tunnel) + "(" + getMinuteString(journeyTime) + ")";
 		}
 		
 		@Override
@@ -464,8 +464,8 @@ public class FragmentJourney extends Fragment implements Handler.Callback {
 		// handleMessage, only come after the menu exists.
 		mMsgHandler = new Handler(this);
 		
-		MenuItem mSpinnerDest = menu.findItem(R.id.action_dest);
-		ActionProviderJourneyDest ap = (ActionProviderJourneyDest)MenuItemCompat.getActionProvider(mSpinnerDest);
+		MenuItem spinnerDest = menu.findItem(R.id.action_dest);
+		ActionProviderJourneyDest ap = (ActionProviderJourneyDest)MenuItemCompat.getActionProvider(spinnerDest);
 		ap.setHandler(mMsgHandler);
 		
 		mSpinnerFilter = menu.findItem(R.id.action_mode);

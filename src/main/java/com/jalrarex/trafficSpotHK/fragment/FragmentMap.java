@@ -371,9 +371,9 @@ ClusterManager.OnClusterInfoWindowClickListener<TrafficMarker>,ClusterManager.On
 					// The returned link is used without a check, so every image-location key must
 					// have a link in storage.
 					LinkTree link=mDataStorage.getImageLinkByKey(itemPairs.getKey());
-					SnapshotMarker sniper =new SnapshotMarker(mActivity.getApplicationContext(),itemPairs.getValue(),
+					SnapshotMarker snapshotMarker =new SnapshotMarker(mActivity.getApplicationContext(),itemPairs.getValue(),
 							link.getMultiName(),link.getUrl(),itemPairs.getKey());
-					mClusterManager.addItem(sniper);
+					mClusterManager.addItem(snapshotMarker);
 				}
 			}
 			mClusterManager.cluster();
@@ -485,11 +485,11 @@ ClusterManager.OnClusterInfoWindowClickListener<TrafficMarker>,ClusterManager.On
 			// opens.
 			Collection<TrafficMarker> list=mClickedCluster.getItems();
 			if(list.size() > 0){
-				String list2="";
+				String titles="";
 				for (TrafficMarker tm:list){
-					list2+=tm.getTitle()+"\n";
+					titles+=tm.getTitle()+"\n";
 				}
-				tv.setText(list2);
+				tv.setText(titles);
 				// The line count equals the item count, so each title gets its own line.
 				tv.setMaxLines(list.size());
 				tv.setLines(list.size());

@@ -26,7 +26,7 @@ import java.util.Map;
 public class MapJourneyOverlay implements MapMakerInf {
 	private List<Map.Entry<String, JourneyDictionary.JourneyItem>> mList = null;
 	private GoogleMap mGoogleMap;
-	private List<Marker> mMakerList = Collections.synchronizedList(new ArrayList<Marker>());
+	private List<Marker> mMarkerList = Collections.synchronizedList(new ArrayList<Marker>());
 	private Context mContext;
 	private int mIconId;
 	private JourneyLookUp mJourneyLookUp;
@@ -97,7 +97,7 @@ public class MapJourneyOverlay implements MapMakerInf {
 	 */
 	public void notifyDataSetChanged() {
 
-		for (Marker m : mMakerList) {
+		for (Marker m : mMarkerList) {
 			m.remove();
 		}
 	}
@@ -128,7 +128,7 @@ public class MapJourneyOverlay implements MapMakerInf {
 
 	@Override
 	public void drawMarker() {
-		mMakerList.clear();
+		mMarkerList.clear();
 		for (int i=0; i<mList.size();i++) {
 			// Snippet data is fetched by the entry key. Position and title come from the
 			// dictionary entry itself.
@@ -140,7 +140,7 @@ public class MapJourneyOverlay implements MapMakerInf {
 			.flat(true)
 			.icon(BitmapDescriptorFactory
 					.fromResource(mIconId)));
-			mMakerList.add(m);
+			mMarkerList.add(m);
 		}
 	}
 

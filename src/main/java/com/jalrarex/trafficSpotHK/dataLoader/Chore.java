@@ -58,8 +58,8 @@ abstract public class Chore implements Runnable {
                     Log.v(LOGCAT_ID, "done " + this);
                     if (mChoreHandler != null) {
                         Message msg = Message.obtain();
-                        // arg1 CHORE_CALLBACK and arg2 COMPLETED mark completion; obj carries the user object
-                        // back to the caller.
+                        // arg1 CHORE_CALLBACK and arg2 COMPLETED mark completion; obj carries the user
+                        // object back to the caller.
                         msg.arg1 = ThreadManager.CHORE_CALLBACK;
                         msg.arg2 = COMPLETED;
                         msg.obj = mUserObj;

@@ -490,7 +490,7 @@ public class ServiceDataLoaderImpl extends DataLoader implements
 						mOneOffHandler = null;
 					}
 				} else {
-										if (param != null && param.mDraw != null) {
+					if (param != null && param.mDraw != null) {
 						Log.v(LOGCAT_ID, "Image is loaded " + param.mUrl);
 						mImageDrawMap.updateReplyData(param.mUrl, new ImageReplyData(param.mDraw), REASON_LOADING_SUCCESS);
 					} else {

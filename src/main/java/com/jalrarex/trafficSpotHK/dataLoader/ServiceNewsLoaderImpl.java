@@ -117,8 +117,8 @@ public class ServiceNewsLoaderImpl extends DataLoader
 				checkerResetAdaptar(message.arg1);
 			}
 			ChoreNews.CallbackMessage cbMsg = (ChoreNews.CallbackMessage)message.obj;
-			// The reason is a success when data arrived and an error when the load gave none. Listeners are
-			// notified either way, with null data on failure.
+			// The reason is a success when data arrived and an error when the load gave none.
+			// Listeners are notified either way, with null data on failure.
 			if (cbMsg.mData != null)
 				mNewsMap.updateReplyData(cbMsg.mUrl, 
 						new NewsReplyData(cbMsg.mData), 

@@ -65,7 +65,7 @@ public class MapJourneyOverlay implements MapMakerInf {
 	protected String formatContentString(JourneyLookUp.JourneyLookUpItem item) {
 		String s = "";
 		if (item.mData.hasData()) {
-						final String h = formatTimeString(item,JourneyLookUp.DEST_CH);
+			final String h = formatTimeString(item,JourneyLookUp.DEST_CH);
 			if (h != null)
 				s += "\r\n" + mContext.getString(R.string.to_exit_of_hunghomtunnel) + " : " + h;
 			final String eh = formatTimeString(item,JourneyLookUp.DEST_EH);

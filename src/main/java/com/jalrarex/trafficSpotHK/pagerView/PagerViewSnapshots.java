@@ -74,7 +74,7 @@ public class PagerViewSnapshots implements PagerViewDelegate {
 		// initialize gridview, also pull to refresh
 		mSnapshotGridView = new PullToRefreshGrid(mInflater, new SnapshotAdapter());
 		
-				if (mDataLoader.isRefreshingData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE)) {
+		if (mDataLoader.isRefreshingData(ServiceDataLoaderImpl.DATA_TYPE_IMAGE)) {
 			mSnapshotGridView.setPullToRefreshEnabled(false);
 		}
 		else {
